@@ -2348,7 +2348,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     break;
                 case 23:
                     drawScoreEntry(graphics);
-                    textRenderer.paintEntry(graphics);
+                    textRenderer.drawInputScreen(graphics);
                     break;
                 case 24:
                 case 25:
@@ -3535,11 +3535,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (menuScreen == 23) {
-            textRenderer.handleKey(keyCode);
+            textRenderer.processKey(keyCode);
             if (textRenderer.entryDone) {
                 // textRenderer sets entryDone once the name is confirmed. After saving, all game
                 // images are dropped and the menu comes back with the Normal level selected.
-                pendingName = textRenderer.enteredName;
+                pendingName = textRenderer.text;
                 saveHighScore();
                 textRenderer.entryDone = false;
                 freeEnemyIdleImages();

@@ -42,7 +42,7 @@ public class TextEntryCanvas extends FullCanvas {
     int keyCounts[] = new int[5];
     private int drawHeight;
     private int drawWidth;
-    boolean submitted;
+    boolean entryDone;
     
     /** Constructor */
     public TextEntryCanvas(Champion midlet) {
@@ -64,7 +64,7 @@ public class TextEntryCanvas extends FullCanvas {
         
         // load the font
         try {
-            // If loading fails, fontImage stays null and drawBitmapText draws nothing.
+            // If loading fails, fontImage stays null and drawText draws nothing.
             fontImage = Image.createImage("/res/rtc/aimfont.png");
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,7 +127,7 @@ public class TextEntryCanvas extends FullCanvas {
 	 * Draws the user name input screen.
 	 */
 	public final void drawInputScreen(Graphics g) {
-		drawBitmapText(g, 3, 8, 87, "UserName:");
+		drawText(g, 3, 8, 87, "UserName:");
 
         g.setColor(0x0000ff);
         g.drawRect(3, 82, 122, 16);
@@ -151,7 +151,7 @@ public class TextEntryCanvas extends FullCanvas {
 case -7:
 resetTap();
 text = text.trim();
-submitted = true;
+entryDone = true;
 break;
 
 // Left softkey clears the buffer
@@ -273,9 +273,9 @@ break;
 	}
 
 	/**
-	 * drawBitmapText uses the bitmap fonts to draw some text.
+	 * drawText uses the bitmap fonts to draw some text.
 	 */
-	public final void drawBitmapText(Graphics g, int row, int col, int y, String data) {
+	public final void drawText(Graphics g, int row, int col, int y, String data) {
 		
 		// Check that the image has been loaded
 		if ((fontImage == null) || (data == null)) {
@@ -306,15 +306,15 @@ break;
 	}
 
 	/**
-	 * drawCenteredText aligns text in the center of the screen, through
-	 * drawBitmapText.
+	 * drawCentered aligns text in the center of the screen, through
+	 * drawText.
 	 */
-	public final void drawCenteredText(Graphics g, int row, int y, String text) {
+	public final void drawCentered(Graphics g, int row, int y, String text) {
 		// find the length
 		int textLength = text.length() * 6;
 		// center the text
 		int startX = (drawWidth - textLength) / 2;
-		drawBitmapText(g, row, startX, y, text.trim());
+		drawText(g, row, startX, y, text.trim());
 	}
 	
 	
@@ -357,11 +357,11 @@ break;
 		g.setColor(0xff0000);
 
 		if (label1 != null) {
-			drawBitmapText(g, 0, 3, drawHeight - 9, label1.trim());
+			drawText(g, 0, 3, drawHeight - 9, label1.trim());
 		}
 
 		if (label2 != null) {
-			drawBitmapText(g, 
+			drawText(g, 
 						   0, 
 						   drawWidth - (4 + label2.trim().length() * 6), 
 						   drawHeight - 9, 
@@ -418,7 +418,7 @@ break;
 				g.drawString(str, left + 4 + (6 * str.length()), top + 2, 0);
 		} else {
 			// The fixed-width font makes this easy
-			drawBitmapText(g, row, left + 4, top + 2, str);
+			drawText(g, row, left + 4, top + 2, str);
 		}
 
 		// Draw cursor indicating typing position
