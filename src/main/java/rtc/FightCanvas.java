@@ -2318,6 +2318,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 Thread.sleep(500L);
                                 loadKnockoutImages(stageNumber);
                                 loadRocky3Image();
+                                loadChampImage();
                                 loadFontImage();
                                 hitCount = 0;
                                 frameTick = 0;
