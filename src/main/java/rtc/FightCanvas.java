@@ -254,7 +254,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image titleImage;
     protected int keyDownCode;
     static short currentLevel;
-    boolean paintDone;
+    volatile boolean paintDone;
     int loadStep;
     long timeNowA;
     long timeStart;
