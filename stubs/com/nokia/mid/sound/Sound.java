@@ -8,8 +8,6 @@ package com.nokia.mid.sound;
 public class Sound {
 
     private byte[] data;
-    private int type;
-    private int gain;
     // 0 playing, 1 stopped.
     private int state;
 
@@ -19,7 +17,6 @@ public class Sound {
 
     public void init(byte[] data, int type) {
         this.data = data;
-        this.type = type;
         state = 1;
     }
 
@@ -32,7 +29,6 @@ public class Sound {
     }
 
     public void setGain(int gain) {
-        this.gain = gain;
     }
 
     public int getState() {
