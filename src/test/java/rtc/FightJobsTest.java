@@ -62,7 +62,7 @@ public class FightJobsTest {
         Phone.waitForScreen(15, 4000);
         assertEquals(3, game.counterResult);
         countTo(3);
-        Phone.waitForScreen(19, 3000);
+        Phone.waitForScreen(19, 700);
         assertEquals(100, game.meterRightB);
         Phone.waitForScreen(11, 3000);
         countOutOpponent();
