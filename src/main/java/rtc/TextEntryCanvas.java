@@ -106,8 +106,8 @@ public class TextEntryCanvas extends FullCanvas {
             tapCount++;
 
             // overwrite the old-but-not-committed character already
-            // in the string
-            if (text.length() > 0) {
+            // in the string; after resetTap that is only the placeholder space Right put there
+            if (text.length() > 0 && (tapCount > 0 || text.charAt(text.length() - 1) == currentChar)) {
                 text = text.substring(0, text.length()-1);
             }
         } else {
