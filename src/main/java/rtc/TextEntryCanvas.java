@@ -80,7 +80,7 @@ public class TextEntryCanvas extends FullCanvas {
     // reset the triple-tap count as if the user paused long enough
     private void resetTap() {
         tapIndex = 0;
-        currentChar = ' ';
+        currentChar = 0; // no character is pending
 
         tapCount = 0;
         
@@ -106,7 +106,7 @@ public class TextEntryCanvas extends FullCanvas {
             tapCount++;
 
             // overwrite the old-but-not-committed character already
-            // in the string; after resetTap that is only the placeholder space Right put there
+            // in the string; after resetTap only the space Right put there is pending
             if (text.length() > 0 && (tapCount > 0 || text.charAt(text.length() - 1) == currentChar)) {
                 text = text.substring(0, text.length()-1);
             }
@@ -165,7 +165,9 @@ case -4:
 // A space is added only after some non-blank text, so the buffer never starts with spaces.
 if(!new StringBuffer().append(text).toString().trim().equals("")) {
 text = new StringBuffer().append(text).append(" ").toString();
-resetTap();}
+resetTap();
+currentChar = ' '; // the space is pending: the next letter takes its place
+}
 break;
 
 // Left throws current character from buffer

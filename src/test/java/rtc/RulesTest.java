@@ -43,8 +43,8 @@ public class RulesTest {
         assertEquals("ADE#+", entry.text);
         type(entry, new int[]{Phone.LEFT});
         assertEquals("ADE#", entry.text);
-        type(entry, new int[]{'3', Phone.DOWN, '3'});
-        assertEquals("ADE#DD", entry.text);
+        type(entry, new int[]{'3', '0', '0', Phone.DOWN, '3'});
+        assertEquals("ADE#D D", entry.text);
         type(entry, new int[]{Phone.LEFT_SOFT, Phone.RIGHT, '0', '0'});
         assertEquals(" ", entry.text);
         type(entry, new int[]{'9', '9', '9', '9', '9', Phone.RIGHT, '1', '1', Phone.RIGHT});
