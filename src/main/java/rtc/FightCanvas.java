@@ -4244,6 +4244,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         phase = 1;
         comboIndex = 0;
         stageNumber = 1;
+        totalScore = 0;
     }
 
     /**

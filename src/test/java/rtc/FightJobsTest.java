@@ -12,9 +12,11 @@ public class FightJobsTest {
     @Test
     public void newGameShowsStageIntroRoundAndFight() {
         FightCanvas game = Phone.menu();
+        Phone.set("totalScore", 260); // what a won stage leaves after a later fight is lost
         Phone.press('5');
         Phone.waitForScreen(10, 3000);
         assertEquals(1, game.stageNumber);
+        assertEquals(0, Phone.get("totalScore"));
         Phone.waitForScreen(18, 5000);
         assertEquals(1, game.roundNumber);
         Phone.waitForScreen(19, 4000);
