@@ -200,9 +200,11 @@ break;
 			typeChar(keyCode);
 			break;
 
-		// Triple tap support
+		// Triple tap support: only the digits, '#' and '*' have a row of characters
 		default:
-			typeChar(keyCode);
+			if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_POUND || keyCode == KEY_STAR) {
+				typeChar(keyCode);
+			}
 			break;
 
 		} // end of switch(keyCode)

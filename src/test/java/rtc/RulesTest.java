@@ -41,7 +41,7 @@ public class RulesTest {
         assertEquals("AD", entry.text);
         type(entry, new int[]{Phone.RIGHT, '3', '3', '#', '*'});
         assertEquals("ADE#+", entry.text);
-        type(entry, new int[]{Phone.LEFT});
+        type(entry, new int[]{Phone.LEFT, -5});
         assertEquals("ADE#", entry.text);
         type(entry, new int[]{'3', '0', '0', Phone.DOWN, '3'});
         assertEquals("ADE#D D", entry.text);
