@@ -4278,7 +4278,6 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 } else {
                     counterResult = 4;
                 }
-                counterResult = 3;
             } else if (bonusCountC == 2) {
                 int roll = nextRandom();
                 if (roll == 0) {

@@ -62,8 +62,9 @@ public class FightJobsTest {
         final FightCanvas game = Phone.fight();
         knockDownOpponent();
         Phone.waitForScreen(15, 4000);
-        assertEquals(3, game.counterResult);
-        countTo(3);
+        int count = game.counterResult;
+        assertTrue(count >= 2 && count <= 4);
+        countTo(count);
         Phone.waitForScreen(19, 700);
         assertEquals(100, game.meterRightB);
         Phone.waitForScreen(11, 3000);
