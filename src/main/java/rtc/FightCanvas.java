@@ -199,6 +199,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image barImage;
     private byte comboIndex;
     int randomRange;
+    // One generator for all rolls: a new one per roll repeats its value within a millisecond.
+    private Random random = new Random();
     int punchTimer;
     short specialKind;
     int actionState;
@@ -691,7 +693,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
      * randomRange is 3 once a game starts, and 0 would make % throw ArithmeticException.
      */
     private int nextRandom() {
-        int value = Math.abs(new Random().nextInt() % randomRange);
+        int value = Math.abs(random.nextInt() % randomRange);
         return value;
     }
 
