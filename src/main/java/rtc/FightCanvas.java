@@ -725,7 +725,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void freeKoBar() {
-        if (barImage != null) {
+        if (koImage != null) {
             koImage = null;
             while (koImage != null) {}
         }
