@@ -166,12 +166,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
     short staminaA;
     short meterScaleB;
     /**
-     * drawFighters draws the opponent at playerX, playerY and the player at fighterX, fighterY.
+     * drawFighters draws the opponent at enemyX, enemyY and the player at playerX, playerY.
      * The opponent stands at y 50 and the player at 64, and punches only connect at that 14-pixel
      * difference.
      */
-    int playerX;
-    int playerY;
+    int enemyX;
+    int enemyY;
     Image champImage;
     Image bgImageA;
     Image speedLineImage;
@@ -222,8 +222,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     short staminaLeftA;
     short staminaRightA;
     short barScaleB;
-    int fighterX;
-    int fighterY;
+    int playerX;
+    int playerY;
     int screenHeight;
     Image iconImage;
     Image iconImageB;
@@ -1749,8 +1749,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             loadBackground();
                             loadFontImage();
                             loadRocky1Image();
-                            playerY = 50;
-                            playerX = 70;
+                            enemyY = 50;
+                            enemyX = 70;
                             roundNumber = 1;
                             meterLeftA = 0;
                             staminaLeftA = 0;
@@ -1864,13 +1864,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             }
                             loadRocky2Image();
                             loadKoBar();
-                            fighterY = 64;
+                            playerY = 64;
                             break;
                         }
                         menuScreen = 15;
                         loadKnockoutImages(stageNumber);
                         loadRocky1Image();
-                        playerY = 30;
+                        enemyY = 30;
                     }
                     break;
                 case 13:
@@ -1886,7 +1886,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     if (frameTick % animSpeed == 0) {
                         knockoutCount--;
                     }
-                    drawPlayerDown(graphics, frameTick % spriteCycle, fighterX, fighterY);
+                    drawPlayerDown(graphics, frameTick % spriteCycle, playerX, playerY);
                     graphics.setColor(0, 0, 0);
                     graphics.setFont(Font.getFont(64, 1, 8));
                     if (frameTick % 2 == 0) {
@@ -1928,7 +1928,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             loadRocky1Image();
                             hitCount = 0;
                             frameTick = 0;
-                            playerY = 50;
+                            enemyY = 50;
                             staminaLeftA = 0;
                             meterLeftA = 0;
                             knockoutCount = 27;
@@ -1969,8 +1969,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         drawRoundNumber(graphics, 81, 1);
                         drawClock(graphics, 72, 7);
                         drawRing(graphics, shakeOffset);
-                        drawEnemyKnockout(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
-                        drawPlayer(graphics, 0, fighterX, fighterY);
+                        drawEnemyKnockout(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
+                        drawPlayer(graphics, 0, playerX, playerY);
                         if (hitCount == 10) {
                             fillOverlay(graphics, 0, 32, -856529630, 20);
                             drawBigText(graphics, "1", 51, 35);
@@ -2005,7 +2005,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 loadRocky1Image();
                                 hitCount = 0;
                                 frameTick = 0;
-                                playerY = 50;
+                                enemyY = 50;
                                 // The opponent rises keeping fighterStats column 5 percent of its
                                 // previous total, and the rest counts as damage. Example, Normal
                                 // stage 1: 200 * 50 / 100 = 100, so meterRightB = 100 and the bar
@@ -2044,13 +2044,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
                     drawRing(graphics, shakeOffset);
-                    drawEnemyKnockout(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+                    drawEnemyKnockout(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                     fillOverlay(graphics, 0, 32, -856529630, 37);
                     drawBigText(graphics, "RED", 40, 35);
                     drawBigText(graphics, "WIN", 48, 50);
-                    drawPlayerResult(graphics, 1, fighterX, fighterY);
+                    drawPlayerResult(graphics, 1, playerX, playerY);
                     if (stageNumber == 3) {
-                        drawChamp(graphics, fighterX, fighterY - 4);
+                        drawChamp(graphics, playerX, playerY - 4);
                     }
                     // A timeout decision arrives with the clock at 0:00 and roundNumber already
                     // back at 1. Setting minutes to roundCount makes the time term (1 - 1) * 60 +
@@ -2151,7 +2151,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         fillOverlay(graphics, 0, 32, -856529630, 37);
                         drawBigText(graphics, "BLUE", 40, 35);
                         drawBigText(graphics, "WIN", 48, 50);
-                        drawPlayerResult(graphics, 2, fighterX, fighterY);
+                        drawPlayerResult(graphics, 2, playerX, playerY);
                         if (timeStart == 0L) {
                             timeStart = Calendar.getInstance().getTime().getTime();
                         }
@@ -2190,8 +2190,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
                     drawRing(graphics, shakeOffset);
-                    drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
-                    drawPlayer(graphics, 0, fighterX, fighterY);
+                    drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
+                    drawPlayer(graphics, 0, playerX, playerY);
                     fillOverlay(graphics, 0, 32, -856529630, 20);
                     drawBigText(graphics, "ROUND", 23, 35);
                     drawBigText(graphics, String.valueOf(roundNumber), 85, 35);
@@ -2234,8 +2234,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawClock(graphics, 72, 7);
                     drawRing(graphics, shakeOffset);
                     frameTick++;
-                    drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
-                    drawPlayer(graphics, 0, fighterX, fighterY);
+                    drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
+                    drawPlayer(graphics, 0, playerX, playerY);
                     fillOverlay(graphics, 0, 32, -856529630, 20);
                     drawBigText(graphics, "FIGHT", 35, 35);
                     if (timeStart == 0L) {
@@ -2259,7 +2259,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         frameTick = 0;
                         bonusCountA = 0;
                         bonusCountB = 0;
-                        playerY = 50;
+                        enemyY = 50;
                         if (bonusKindA != 0) {
                             phase = 1;
                             bonusKindA = 0;
@@ -2286,8 +2286,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
                     drawRing(graphics, shakeOffset);
-                    drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
-                    drawPlayer(graphics, 0, fighterX, fighterY);
+                    drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
+                    drawPlayer(graphics, 0, playerX, playerY);
                     fillOverlay(graphics, 0, 32, -856529630, 20);
                     drawBigText(graphics, "TIMEOUT", 25, 35);
                     if (timeStart == 0L) {
@@ -2432,13 +2432,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private boolean playerPunchConnects(int punch) {
         boolean hit = false;
         if (punch == 4) {
-            int distance = playerX - fighterX;
-            if (fighterY - playerY == 14 && (distance >= -1 && distance <= 13)) {
+            int distance = enemyX - playerX;
+            if (playerY - enemyY == 14 && (distance >= -1 && distance <= 13)) {
                 hit = true;
             }
         } else if (punch == 3) {
-            int distance = fighterX - playerX;
-            if (fighterY - playerY == 14 && (distance >= 5 && distance <= 19)) {
+            int distance = playerX - enemyX;
+            if (playerY - enemyY == 14 && (distance >= 5 && distance <= 19)) {
                 hit = true;
             }
         }
@@ -2452,13 +2452,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private boolean enemyPunchConnects(int punch) {
         boolean hit = false;
         if (punch == 3) {
-            int distance = playerX - fighterX;
-            if (fighterY - playerY == 14 && (distance >= -1 && distance <= 13)) {
+            int distance = enemyX - playerX;
+            if (playerY - enemyY == 14 && (distance >= -1 && distance <= 13)) {
                 hit = true;
             }
         } else if (punch == 4) {
-            int distance = fighterX - playerX;
-            if (fighterY - playerY == 14 && (distance >= 0 && distance <= 14)) {
+            int distance = playerX - enemyX;
+            if (playerY - enemyY == 14 && (distance >= 0 && distance <= 14)) {
                 hit = true;
             }
         }
@@ -2647,22 +2647,22 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void enemyJumpStep() {
         switch (phase) {
             case 1:
-                playerX = fighterX;
-                playerY = 15;
+                enemyX = playerX;
+                enemyY = 15;
                 break;
             case 2:
-                playerY += 5;
+                enemyY += 5;
                 break;
             case 6:
             case 7:
             case 8:
-                playerY += 5;
+                enemyY += 5;
                 break;
             case 9:
-                playerY = 50;
+                enemyY = 50;
                 break;
             case 10:
-                playerY = 50;
+                enemyY = 50;
                 break;
             default:
                 break;
@@ -2684,42 +2684,42 @@ public class FightCanvas extends FullCanvas implements Runnable {
             case 1:
                 actionState = 4;
                 aiAction = 6;
-                playerY = 50;
+                enemyY = 50;
                 break;
             case 2:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 3:
                 actionState = 4;
                 aiAction = 6;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 4:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 5:
                 actionState = 4;
                 aiAction = 6;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 6:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 7:
                 actionState = 4;
                 aiAction = 6;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 8:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 9:
                 actionState = 4;
@@ -2741,11 +2741,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void enemyRushStep() {
         switch (phase) {
             case 1:
-                playerX = fighterX;
-                playerY = 50;
+                enemyX = playerX;
+                enemyY = 50;
                 break;
             case 2:
-                playerX = 0;
+                enemyX = 0;
                 break;
             case 3:
             case 4:
@@ -2755,7 +2755,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             case 8:
             case 9:
             case 10:
-                playerX += 10;
+                enemyX += 10;
                 break;
             default:
                 break;
@@ -2776,60 +2776,60 @@ public class FightCanvas extends FullCanvas implements Runnable {
             case 1:
                 actionState = 4;
                 aiAction = 6;
-                fighterX = 100;
-                playerY = 50;
+                playerX = 100;
+                enemyY = 50;
                 break;
             case 2:
                 actionState = 3;
                 aiAction = 5;
-                fighterX = 0;
-                playerY -= 5;
+                playerX = 0;
+                enemyY -= 5;
                 break;
             case 3:
                 actionState = 4;
                 aiAction = 6;
-                fighterX = 90;
-                playerY -= 5;
+                playerX = 90;
+                enemyY -= 5;
                 break;
             case 4:
                 actionState = 3;
                 aiAction = 5;
-                fighterX = 10;
-                playerY -= 5;
+                playerX = 10;
+                enemyY -= 5;
                 break;
             case 5:
                 actionState = 4;
                 aiAction = 6;
-                fighterX = 80;
-                playerY -= 5;
+                playerX = 80;
+                enemyY -= 5;
                 break;
             case 6:
                 actionState = 3;
                 aiAction = 5;
-                fighterX = 20;
-                playerY -= 5;
+                playerX = 20;
+                enemyY -= 5;
                 break;
             case 7:
                 actionState = 4;
                 aiAction = 6;
-                fighterX = 70;
-                playerY -= 5;
+                playerX = 70;
+                enemyY -= 5;
                 break;
             case 8:
                 actionState = 3;
                 aiAction = 5;
-                fighterX = 30;
-                playerY -= 5;
+                playerX = 30;
+                enemyY -= 5;
                 break;
             case 9:
                 actionState = 4;
                 aiAction = 6;
-                fighterX = 60;
+                playerX = 60;
                 break;
             case 10:
                 actionState = 3;
                 aiAction = 9;
-                fighterX = 40;
+                playerX = 40;
                 break;
             default:
                 break;
@@ -2843,8 +2843,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void enemyStrikeStep() {
         switch (phase) {
             case 1:
-                playerX = fighterX;
-                playerY = 50;
+                enemyX = playerX;
+                enemyY = 50;
                 break;
             default:
                 break;
@@ -2865,42 +2865,42 @@ public class FightCanvas extends FullCanvas implements Runnable {
             case 1:
                 actionState = 4;
                 aiAction = 6;
-                playerY = 50;
+                enemyY = 50;
                 break;
             case 2:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 3:
                 actionState = 4;
                 aiAction = 6;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 4:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 5:
                 actionState = 4;
                 aiAction = 6;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 6:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 7:
                 actionState = 4;
                 aiAction = 6;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 8:
                 actionState = 3;
                 aiAction = 5;
-                playerY -= 5;
+                enemyY -= 5;
                 break;
             case 9:
                 actionState = 4;
@@ -3052,17 +3052,17 @@ public class FightCanvas extends FullCanvas implements Runnable {
             return;
         }
         // The opponent walks between x 0 and 82 and turns at each end.
-        if (aiAction == 1 && playerX <= 0) {
-            playerX = 0;
+        if (aiAction == 1 && enemyX <= 0) {
+            enemyX = 0;
             aiAction = 2;
-        } else if (aiAction == 2 && playerX >= 82) {
-            playerX = 82;
+        } else if (aiAction == 2 && enemyX >= 82) {
+            enemyX = 82;
             aiAction = 1;
-        } else if (aiAction == 9 && playerY <= 15) {
-            playerY = 15;
-            if (fighterX < playerX) {
+        } else if (aiAction == 9 && enemyY <= 15) {
+            enemyY = 15;
+            if (playerX < enemyX) {
                 aiAction = 10;
-            } else if (fighterX >= playerX) {
+            } else if (playerX >= enemyX) {
                 aiAction = 11;
             }
             // With its own power full and the player's not, the opponent starts its special scene
@@ -3073,11 +3073,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 timeStart = 0L;
                 roundTimerRunning = false;
             }
-        } else if ((aiAction == 8 || aiAction == 10 || aiAction == 11) && playerY >= 50) {
-            playerY = 50;
-            if (fighterX < playerX) {
+        } else if ((aiAction == 8 || aiAction == 10 || aiAction == 11) && enemyY >= 50) {
+            enemyY = 50;
+            if (playerX < enemyX) {
                 aiAction = 1;
-            } else if (fighterX >= playerX) {
+            } else if (playerX >= enemyX) {
                 aiAction = 2;
             }
         }
@@ -3245,12 +3245,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         graphics.drawImage(tileImage, (screenWidth - tileImage.getWidth()) / 2, 27, 4 | 0x10);
                     }
                 } else if (specialKind == 1) {
-                    drawPlayer(graphics, 3, fighterX, fighterY);
+                    drawPlayer(graphics, 3, playerX, playerY);
                 } else {
-                    drawPlayer(graphics, 2, fighterX, fighterY);
+                    drawPlayer(graphics, 2, playerX, playerY);
                 }
             } else {
-                drawEnemy(graphics, 3, playerX, playerY, stageNumber);
+                drawEnemy(graphics, 3, enemyX, enemyY, stageNumber);
             }
             frameTick += 3;
         } catch (Exception e) {
@@ -3839,40 +3839,40 @@ public class FightCanvas extends FullCanvas implements Runnable {
             frameTick = 0;
         }
         if (aiAction == 1) {
-            playerX -= moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyX -= moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 2) {
-            playerX += moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyX += moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 10) {
-            playerX -= moveStep;
-            playerY += moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyX -= moveStep;
+            enemyY += moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 11) {
-            playerX += moveStep;
-            playerY += moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyX += moveStep;
+            enemyY += moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 12) {
-            playerX -= moveStep;
-            playerY -= moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyX -= moveStep;
+            enemyY -= moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 13) {
-            playerX += moveStep;
-            playerY -= moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyX += moveStep;
+            enemyY -= moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 0) {
-            drawEnemyHit(graphics, 2, playerX, playerY, stageNumber);
+            drawEnemyHit(graphics, 2, enemyX, enemyY, stageNumber);
         } else if (aiAction == 3) {
-            drawEnemy(graphics, 2, playerX, playerY, stageNumber);
+            drawEnemy(graphics, 2, enemyX, enemyY, stageNumber);
         } else if (aiAction == 4) {
-            drawEnemy(graphics, 3, playerX, playerY, stageNumber);
+            drawEnemy(graphics, 3, enemyX, enemyY, stageNumber);
         } else if (aiAction == 5) {
             if (menuScreen == 14) {
                 playFallSound();
-                drawEnemyHit(graphics, 1, playerX, --playerY, stageNumber);
+                drawEnemyHit(graphics, 1, enemyX, --enemyY, stageNumber);
             } else {
                 playPunchSound();
-                drawEnemyHit(graphics, 1, playerX, playerY - 5, stageNumber);
+                drawEnemyHit(graphics, 1, enemyX, enemyY - 5, stageNumber);
                 // While the opponent's power is full, a hit launches it upward (aiAction 9), where
                 // updateEnemy may start its special.
                 if (counterReady && specialKind == 0) {
@@ -3888,10 +3888,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
         } else if (aiAction == 6) {
             if (menuScreen == 14) {
                 playFallSound();
-                drawEnemyHit(graphics, 0, playerX, --playerY, stageNumber);
+                drawEnemyHit(graphics, 0, enemyX, --enemyY, stageNumber);
             } else {
                 playPunchSound();
-                drawEnemyHit(graphics, 0, playerX, playerY - 5, stageNumber);
+                drawEnemyHit(graphics, 0, enemyX, enemyY - 5, stageNumber);
                 if (counterReady && specialKind == 0) {
                     aiAction = 9;
                 }
@@ -3902,43 +3902,43 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (aiAction == 9) {
-            playerY -= moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyY -= moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else if (aiAction == 8) {
-            playerY += moveStep;
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            enemyY += moveStep;
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         } else {
-            drawEnemy(graphics, frameTick % spriteCycle, playerX, playerY, stageNumber);
+            drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         }
         // Moving also scrolls the ring through shakeOffset by the same step, clamped to ±16
         // pixels. The player stays within x 0..86.
         if (actionState == 1) {
-            fighterX -= moveSpeed;
-            if (fighterX < 0) {
-                fighterX = 0;
+            playerX -= moveSpeed;
+            if (playerX < 0) {
+                playerX = 0;
             }
             shakeOffset -= moveSpeed;
             if (shakeOffset < -16) {
                 shakeOffset = -16;
             }
-            drawPlayer(graphics, frameTick % spriteCycle, fighterX, fighterY);
+            drawPlayer(graphics, frameTick % spriteCycle, playerX, playerY);
         } else if (actionState == 2) {
-            fighterX += moveSpeed;
-            if (fighterX > 86) {
-                fighterX = 86;
+            playerX += moveSpeed;
+            if (playerX > 86) {
+                playerX = 86;
             }
             shakeOffset += moveSpeed;
             if (shakeOffset > 16) {
                 shakeOffset = 16;
             }
-            drawPlayer(graphics, frameTick % spriteCycle, fighterX, fighterY);
+            drawPlayer(graphics, frameTick % spriteCycle, playerX, playerY);
         } else if (actionState == 0) {
             if (aiAction == 4) {
-                drawPlayer(graphics, 6, fighterX + 5, fighterY + 3);
+                drawPlayer(graphics, 6, playerX + 5, playerY + 3);
             } else if (aiAction == 3) {
-                drawPlayer(graphics, 6, fighterX - 5, fighterY + 3);
+                drawPlayer(graphics, 6, playerX - 5, playerY + 3);
             } else {
-                drawPlayer(graphics, 6, fighterX, fighterY);
+                drawPlayer(graphics, 6, playerX, playerY);
             }
             idleCount++;
             // Block shows for 2 frames, a punch for 1 frame and a recoil for 2 frames, then the
@@ -3948,7 +3948,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 idleCount = 0;
             }
         } else if (actionState == 3) {
-            drawPlayer(graphics, 3, fighterX, fighterY);
+            drawPlayer(graphics, 3, playerX, playerY);
             if (menuScreen != 14) {
                 idleCount++;
                 if (idleCount == 1) {
@@ -3957,7 +3957,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (actionState == 4) {
-            drawPlayer(graphics, 2, fighterX, fighterY);
+            drawPlayer(graphics, 2, playerX, playerY);
             if (menuScreen != 14) {
                 idleCount++;
                 if (idleCount == 1) {
@@ -3969,9 +3969,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // While the player falls (screen 12), the player sinks one pixel per frame.
             if (menuScreen == 12) {
                 playFallSound();
-                drawPlayer(graphics, 4, fighterX - 5, ++fighterY);
+                drawPlayer(graphics, 4, playerX - 5, ++playerY);
             } else {
-                drawPlayer(graphics, 4, fighterX - 5, fighterY + 5);
+                drawPlayer(graphics, 4, playerX - 5, playerY + 5);
                 animCount++;
                 if (animCount == 2) {
                     actionState = 7;
@@ -3981,9 +3981,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
         } else if (actionState == 6) {
             if (menuScreen == 12) {
                 playFallSound();
-                drawPlayer(graphics, 4, fighterX - 5, ++fighterY);
+                drawPlayer(graphics, 4, playerX - 5, ++playerY);
             } else {
-                drawPlayer(graphics, 5, fighterX + 5, fighterY + 5);
+                drawPlayer(graphics, 5, playerX + 5, playerY + 5);
                 animCount++;
                 if (animCount == 2) {
                     actionState = 7;
@@ -3991,7 +3991,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            drawPlayer(graphics, frameTick % spriteCycle, fighterX, fighterY);
+            drawPlayer(graphics, frameTick % spriteCycle, playerX, playerY);
         }
     }
 
@@ -4196,10 +4196,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private void resetGame() {
-        fighterX = 42;
-        fighterY = 64;
-        playerX = 70;
-        playerY = 50;
+        playerX = 42;
+        playerY = 64;
+        enemyX = 70;
+        enemyY = 50;
         frameTick = 0;
         idleTicks = 0;
         actionState = 7;

@@ -28,12 +28,12 @@ public class FightJobsTest {
     @Test
     public void fightMovesBlocksPunchesAndTimesRounds() {
         final FightCanvas game = Phone.fight();
-        int x = game.fighterX;
+        int x = game.playerX;
         Phone.hold('6');
-        assertTrue(game.fighterX > x);
-        x = game.fighterX;
+        assertTrue(game.playerX > x);
+        x = game.playerX;
         Phone.hold(Phone.LEFT);
-        assertTrue(game.fighterX < x);
+        assertTrue(game.playerX < x);
         Phone.display().keyPressed('2');
         Phone.onPhone(null);
         assertEquals(0, game.actionState);
@@ -42,8 +42,8 @@ public class FightJobsTest {
         assertEquals(7, game.actionState);
         for (int i = 0; i < 60 && game.meterRightB == 0; i++) {
             Phone.onPhone(() -> {
-                game.playerX = game.fighterX + 6;
-                game.playerY = game.fighterY - 14;
+                game.enemyX = game.playerX + 6;
+                game.enemyY = game.playerY - 14;
                 game.aiAction = 1;
                 game.bonusCountA = 100;
             });
@@ -117,7 +117,7 @@ public class FightJobsTest {
         assertTrue(game.counterReady);
         Phone.onPhone(() -> {
             game.aiAction = 9;
-            game.playerY = 17;
+            game.enemyY = 17;
         });
         Phone.waitForScreen(25, 2000);
         Phone.waitForScreen(11, 3000);

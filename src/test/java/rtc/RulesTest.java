@@ -111,7 +111,7 @@ public class RulesTest {
 
     @Test
     public void punchesReachOnlyWithinRangeAndFourteenPixelsApart() {
-        game.fighterX = 40;
+        game.playerX = 40;
         // punch, opponent x, reaches: the player's right (4) and left (3) punch
         assertReach("playerPunchConnects", new int[][]{
             {4, 39, 1}, {4, 38, 0}, {4, 53, 1}, {4, 54, 0},
@@ -121,15 +121,15 @@ public class RulesTest {
             {3, 39, 1}, {3, 38, 0}, {3, 53, 1}, {3, 54, 0},
             {4, 40, 1}, {4, 41, 0}, {4, 26, 1}, {4, 25, 0},
         });
-        game.playerX = 45;
-        game.playerY = 49;
+        game.enemyX = 45;
+        game.enemyY = 49;
         assertEquals(false, Phone.call("playerPunchConnects", 4));
         assertEquals(false, Phone.call("enemyPunchConnects", 3));
     }
 
     private static void assertReach(String method, int[][] cases) {
         for (int i = 0; i < cases.length; i++) {
-            game.playerX = cases[i][1];
+            game.enemyX = cases[i][1];
             assertEquals(method + " case " + i, cases[i][2] == 1, Phone.call(method, cases[i][0]));
         }
     }
