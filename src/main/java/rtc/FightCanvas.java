@@ -245,16 +245,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private byte phase;
     private volatile int soundPriority;
     static boolean saveLoaded;
-    protected int keyFireCode;
+    protected int keyDownCode;
     static String pendingName;
-    protected int keyUpCode;
+    protected int keySelectCode;
     Font menuFont;
     static int menuScreen;
     int screenCenterY;
     private volatile boolean soundMuted;
     public boolean drawEnabled;
     Image titleImage;
-    protected int keyDownCode;
+    protected int keyLeftCode;
     static short currentLevel;
     volatile boolean paintDone;
     int loadStep;
@@ -270,7 +270,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private int[][] comboKeys;
     short staminaTable[][][];
     static RecordStore recordStore = null;
-    protected int keyMenuCode;
+    protected int keyRightCode;
     String highScoreNames[];
     private RecordStore recordStoreB;
     int highScoreValues[];
@@ -289,7 +289,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     public int gameSpeed;
     int seconds;
     Image titleBgImage = null;
-    protected int keyLeftCode;
+    protected int keyUpCode;
     boolean vibraOption;
     int colorWhite;
     int screenSideSize;
@@ -666,14 +666,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
         meterLeftMax = 44;
         roundDone = false;
         menuIndex = 0;
-        // -6 is the key that selects in menus and pauses fights, and -7 leaves a fight. getKeyCode
-        // maps game actions 1 UP, 6 DOWN, 2 LEFT and 5 RIGHT. So keyLeftCode is Up, keyFireCode
-        // Down, keyDownCode Left and keyMenuCode Right.
-        keyUpCode = -6;
-        keyLeftCode = getKeyCode(1);
-        keyFireCode = getKeyCode(6);
-        keyDownCode = getKeyCode(2);
-        keyMenuCode = getKeyCode(5);
+        // -6 is the key that selects in menus and pauses fights, and -7 leaves a fight.
+        keySelectCode = -6;
+        keyUpCode = getKeyCode(UP);
+        keyDownCode = getKeyCode(DOWN);
+        keyLeftCode = getKeyCode(LEFT);
+        keyRightCode = getKeyCode(RIGHT);
         highScoreValues = new int[3];
         highScoreNames = new String[3];
         loadHighScores();
@@ -3426,10 +3424,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             pausedFlag = false;
             menuArmed = false;
         } else if (menuScreen == 2) {
-            // Up is keyLeftCode, key 2 (50) or -1, and moves the cursor up. Down is keyFireCode,
+            // Up is keyUpCode, key 2 (50) or -1, and moves the cursor up. Down is keyDownCode,
             // key 8 (56) or -2. The six entries wrap around.
-            if (keyCode != keyLeftCode && keyCode != 50 && keyCode != -1) {
-                if (keyCode == keyFireCode || keyCode == 56 || keyCode == -2) {
+            if (keyCode != keyUpCode && keyCode != 50 && keyCode != -1) {
+                if (keyCode == keyDownCode || keyCode == 56 || keyCode == -2) {
                     menuIndex++;
                     if (menuIndex > 5) {
                         menuIndex = 0;
@@ -3442,8 +3440,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (menuScreen == 6) {
-            if (keyCode != keyLeftCode && keyCode != 50 && keyCode != -1) {
-                if (keyCode == keyFireCode || keyCode == 56 || keyCode == -2) {
+            if (keyCode != keyUpCode && keyCode != 50 && keyCode != -1) {
+                if (keyCode == keyDownCode || keyCode == 56 || keyCode == -2) {
                     menuIndex++;
                     if (menuIndex > 4) {
                         menuIndex = 0;
@@ -3456,8 +3454,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (menuScreen == 3) {
-            if (keyCode != keyLeftCode && keyCode != 50 && keyCode != -1 && !getKeyName(keyCode).equals("2")) {
-                if (keyCode == keyFireCode || keyCode == 56 || keyCode == -2) {
+            if (keyCode != keyUpCode && keyCode != 50 && keyCode != -1 && !getKeyName(keyCode).equals("2")) {
+                if (keyCode == keyDownCode || keyCode == 56 || keyCode == -2) {
                     menuIndex++;
                     if (menuIndex > 2) {
                         menuIndex = 0;
@@ -3508,8 +3506,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         actionState = 3;
                     } else if (getKeyName(keyCode).equals("3")) {
                         actionState = 4;
-                    } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyDownCode) {
-                        if (keyCode == -4 || getKeyName(keyCode).equals("6") || keyCode == keyMenuCode) {
+                    } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyLeftCode) {
+                        if (keyCode == -4 || getKeyName(keyCode).equals("6") || keyCode == keyRightCode) {
                             actionState = 2;
                         }
                     } else {
@@ -3522,8 +3520,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 actionState = 3;
             } else if (getKeyName(keyCode).equals("3")) {
                 actionState = 4;
-            } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyDownCode) {
-                if (keyCode == -4 || getKeyName(keyCode).equals("6") || keyCode == keyMenuCode) {
+            } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyLeftCode) {
+                if (keyCode == -4 || getKeyName(keyCode).equals("6") || keyCode == keyRightCode) {
                     actionState = 2;
                 }
             } else {
@@ -3531,7 +3529,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
         } else if (menuScreen == 13) {
             // Each press of 5 or the left soft key raises the rise bar by one, up to 58.
-            if (keyCode == 53 || keyCode == keyUpCode) {
+            if (keyCode == 53 || keyCode == keySelectCode) {
                 knockoutCount++;
                 if (knockoutCount >= 58) {
                     knockoutCount = 58;
@@ -3764,8 +3762,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // Releasing any action key returns the player to standing (7).
             if (getKeyName(keyCode).equals("2")) {
                 actionState = 7;
-            } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyDownCode) {
-                if (keyCode != -4 && !getKeyName(keyCode).equals("6") && (keyCode != keyMenuCode || !roundTimerRunning)) {
+            } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyLeftCode) {
+                if (keyCode != -4 && !getKeyName(keyCode).equals("6") && (keyCode != keyRightCode || !roundTimerRunning)) {
                     if (getKeyName(keyCode).equals("1")) {
                         actionState = 7;
                         guardFlag = false;
@@ -3789,8 +3787,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         if (menuScreen == 11 && roundTimerRunning) {
             if (getKeyName(keyCode).equals("2")) {
                 actionState = 0;
-            } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyDownCode) {
-                if (keyCode == -4 || getKeyName(keyCode).equals("6") || keyCode == keyMenuCode) {
+            } else if (keyCode != -3 && !getKeyName(keyCode).equals("4") && keyCode != keyLeftCode) {
+                if (keyCode == -4 || getKeyName(keyCode).equals("6") || keyCode == keyRightCode) {
                     actionState = 2;
                 }
             } else {
