@@ -66,9 +66,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
     final int codeSetClip;
     final int codeSetColor;
     final int codeSetFont;
-    private final byte[] stunSoundData;
+    private final byte[] tickTone;
     private final int gainLevel;
-    private final byte[] lightsData;
+    private final byte[] fallTone;
     final int codeSleep;
     private final int startCode;
     final int codeStartVibra;
@@ -78,7 +78,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     final int codeToByteArray;
     final int codeToString;
     final int screenStageIntro;
-    private final byte[] vibraData;
+    private final byte[] punchTone;
     final int codeWriteBoolean;
     final int codeWriteInt;
     final int hitLevelG;
@@ -111,7 +111,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     final int screenRedWin;
     Champion midlet;
     final int screenNameEntry;
-    private final byte[] stanceScript;
+    private final byte[] musicTone;
     final int screenOptions;
     final int screenSpecialBlue;
     final int screenSpecialRed;
@@ -597,18 +597,18 @@ public class FightCanvas extends FullCanvas implements Runnable {
         championRef = null;
         drawEnabled = false;
         gameSpeed = 1;
-        // Tone data for Sound format 1: vibraData for punches, lightsData for falls, stunSoundData
-        // for count ticks and round starts, stanceScript for the looping music.
-        vibraData = new byte[]{
+        // Tone data for Sound format 1: punchTone for punches, fallTone for falls, tickTone
+        // for count ticks and round starts, musicTone for the looping music.
+        punchTone = new byte[]{
             2, 74, 58, 64, 4, 0, 7, 40, -125, -115, 0
         };
-        lightsData = new byte[]{
+        fallTone = new byte[]{
             2, 74, 58, 64, 4, 0, 7, 40, -126, -55, 0
         };
-        stunSoundData = new byte[]{
+        tickTone = new byte[]{
             2, 74, 58, 64, 4, 0, 9, 40, -126, 40, 36, -64, 0
         };
-        stanceScript = new byte[]{
+        musicTone = new byte[]{
             2, 74, 58, 64, 4, 1, 47, 18, -125, 49, 51, 66, -16, 50, -61, -108,
             51, 68, -110, -94, 12, -48, -68, 12, -60, -51, 11, -64, -53, 18,
             94, -124, -88, 78, -124, -88, -125, -112, 51, 19, 52, 47, 3, 44,
@@ -3994,19 +3994,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     private final void playHitSound() {
-        playSound(3, 1, stunSoundData);
+        playSound(3, 1, tickTone);
     }
 
     private final void playFallSound() {
-        playSound(3, 1, lightsData);
+        playSound(3, 1, fallTone);
     }
 
     private final void playPunchSound() {
-        playSound(4, 1, vibraData);
+        playSound(4, 1, punchTone);
     }
 
     private final void playMusic() {
-        playSound(2, 199, stanceScript);
+        playSound(2, 199, musicTone);
     }
 
     // A sound with a higher priority interrupts the one that is playing
