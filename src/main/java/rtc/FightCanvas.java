@@ -250,7 +250,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     protected int keySelectCode;
     Font menuFont;
     static int menuScreen;
-    int screenCenterY;
+    int layoutHeight;
     private volatile boolean soundMuted;
     public boolean drawEnabled;
     Image titleImage;
@@ -292,7 +292,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     protected int keyUpCode;
     boolean vibraOption;
     int colorWhite;
-    int screenSideSize;
+    int layoutWidth;
     int halfSide;
 
     static {
@@ -631,19 +631,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
         bgColor = 2254506;
         colorWhite = 16777215;
         startLevel = 0;
-        screenSideSize = 128;
-        screenCenterY = 128;
-        halfSide = screenSideSize >> 1;
+        layoutWidth = 128;
+        layoutHeight = 128;
+        halfSide = layoutWidth >> 1;
         screenWidth = getWidth();
         screenHeight = getHeight();
         // The layout is drawn for a 128 × 128 area. centerX and centerY are the offsets that would
         // centre it. Example, 176 × 208: (176 - 128) >> 1 = 24 and (208 - 128) >> 1 = 40. The
         // minus binds tighter than >>.
-        if (screenSideSize < screenWidth) {
+        if (layoutWidth < screenWidth) {
             wideScreen = true;
         }
-        centerX = screenWidth - screenSideSize >> 1;
-        centerY = screenHeight - screenCenterY >> 1;
+        centerX = screenWidth - layoutWidth >> 1;
+        centerY = screenHeight - layoutHeight >> 1;
         midlet = champion;
         gameThread = new Thread(this);
         gameThread.start();
@@ -1348,7 +1348,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
      * to the 128 × 128 area.
      */
     private void drawRing(Graphics graphics, int offset) {
-        graphics.setClip(0, 0, screenSideSize, screenCenterY);
+        graphics.setClip(0, 0, layoutWidth, layoutHeight);
         graphics.drawImage(bgImageA, 16 - offset, 31, 0);
         graphics.drawImage(bgImageC, -16 - offset, 16, 0);
         graphics.drawImage(iconImage, 112 - offset, 16, 0);
@@ -1421,7 +1421,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             default:
                 break;
         }
-        textRenderer.drawText(graphics, 0, 5, screenCenterY - 11, "Select");
+        textRenderer.drawText(graphics, 0, 5, layoutHeight - 11, "Select");
     }
 
     /**
@@ -1649,7 +1649,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
             switch (menuScreen) {
                 case 0:
-                    graphics.fillRect(0, 0, screenSideSize, 18);
+                    graphics.fillRect(0, 0, layoutWidth, 18);
                     graphics.drawImage(titleImage, 0, 0, 20);
                     // timeStart == 0 means the current screen's timer has not started. The first
                     // frame stamps it, and the screen moves on once its wait has passed. Every
@@ -4330,7 +4330,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             textRenderer.drawText(graphics, 2, 45, 40 + 30 * i, new StringBuffer().append("Scores ").append(score).toString());
         }
         textRenderer.drawCentered(graphics, 1, 4, "High score");
-        textRenderer.drawText(graphics, 0, 5, screenCenterY - 12, "Menu");
+        textRenderer.drawText(graphics, 0, 5, layoutHeight - 12, "Menu");
     }
 
     protected final void showNotify() {
