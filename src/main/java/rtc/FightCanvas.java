@@ -151,8 +151,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image enemyImageF;
     short energyMaxA;
     short energyMaxB;
-    short meterRightA;
-    short meterRightB;
+    short enemyDamageBar;
+    short enemyDamageTotal;
     boolean counterReady;
     short meterRightMax;
     short meterLeftMax;
@@ -162,8 +162,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int stageNumber;
     short meterScaleA;
     int blockTicks;
-    short meterLeftA;
-    short staminaA;
+    short enemyPowerBar;
+    short enemyPowerTotal;
     short meterScaleB;
     /**
      * drawFighters draws the opponent at enemyX, enemyY and the player at playerX, playerY.
@@ -209,8 +209,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image rocky3Image;
     short staminaMaxA;
     short staminaMaxB;
-    short meterLeftB;
-    short meterRightC;
+    short playerDamageBar;
+    short playerDamageTotal;
     boolean counterHitFlag;
     short barLimitA;
     short barLimitB;
@@ -219,8 +219,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int moveSpeed;
     short barScaleA;
     int idleCount;
-    short staminaLeftA;
-    short staminaRightA;
+    short playerPowerBar;
+    short playerPowerTotal;
     short barScaleB;
     int playerX;
     int playerY;
@@ -847,23 +847,23 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void addDamage(short playerDamage, short enemyDamage) {
         if (playerDamage != 0) {
-            meterRightC += playerDamage;
-            meterLeftB = (short) (meterRightC / barScaleA);
-            if (meterRightC > staminaTable[currentLevel - 1][stageNumber - 1][0]) {
-                meterRightC = staminaTable[currentLevel - 1][stageNumber - 1][0];
+            playerDamageTotal += playerDamage;
+            playerDamageBar = (short) (playerDamageTotal / barScaleA);
+            if (playerDamageTotal > staminaTable[currentLevel - 1][stageNumber - 1][0]) {
+                playerDamageTotal = staminaTable[currentLevel - 1][stageNumber - 1][0];
             }
-            if (meterLeftB > barLimitA) {
-                meterLeftB = barLimitA;
+            if (playerDamageBar > barLimitA) {
+                playerDamageBar = barLimitA;
             }
         }
         if (enemyDamage != 0) {
-            meterRightB += enemyDamage;
-            meterRightA = (short) (meterRightB / meterScaleA);
-            if (meterRightB > fighterStats[currentLevel - 1][stageNumber - 1][0]) {
-                meterRightB = fighterStats[currentLevel - 1][stageNumber - 1][0];
+            enemyDamageTotal += enemyDamage;
+            enemyDamageBar = (short) (enemyDamageTotal / meterScaleA);
+            if (enemyDamageTotal > fighterStats[currentLevel - 1][stageNumber - 1][0]) {
+                enemyDamageTotal = fighterStats[currentLevel - 1][stageNumber - 1][0];
             }
-            if (meterRightA > meterRightMax) {
-                meterRightA = meterRightMax;
+            if (enemyDamageBar > meterRightMax) {
+                enemyDamageBar = meterRightMax;
             }
         }
     }
@@ -1196,8 +1196,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void drawHealthBars(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(46 - meterLeftB, 0, meterLeftB, 6);
-        graphics.fillRect(127 - meterRightA, 0, meterRightA, 6);
+        graphics.fillRect(46 - playerDamageBar, 0, playerDamageBar, 6);
+        graphics.fillRect(127 - enemyDamageBar, 0, enemyDamageBar, 6);
     }
 
     private void drawPlayerDown(Graphics graphics, int frame, int x, int y) {
@@ -1430,15 +1430,15 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void drawPowerBars(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(1 + staminaLeftA, 6, barLimitB - staminaLeftA, 4);
-        graphics.fillRect(82 + meterLeftA, 6, meterLeftMax - meterLeftA, 4);
+        graphics.fillRect(1 + playerPowerBar, 6, barLimitB - playerPowerBar, 4);
+        graphics.fillRect(82 + enemyPowerBar, 6, meterLeftMax - enemyPowerBar, 4);
         if (frameTick % 2 == 0) {
             graphics.setColor(255, 255, 255);
             if (counterHitFlag) {
-                graphics.fillRect(1, 6, staminaLeftA, 4);
+                graphics.fillRect(1, 6, playerPowerBar, 4);
             }
             if (counterReady) {
-                graphics.fillRect(82, 6, meterLeftA, 4);
+                graphics.fillRect(82, 6, enemyPowerBar, 4);
             }
         }
     }
@@ -1602,23 +1602,23 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 if (timeStampB - timeStampA > 1000L) {
                     timeStampA = 0L;
                     seconds++;
-                    staminaRightA += staminaTable[currentLevel - 1][stageNumber - 1][3];
+                    playerPowerTotal += staminaTable[currentLevel - 1][stageNumber - 1][3];
                     // Each bar is derived from its total before the total is clamped, and is
                     // clamped to the bar width on its own.
-                    staminaLeftA = (short) (staminaRightA / barScaleB);
-                    if (staminaLeftA >= barLimitB) {
-                        staminaLeftA = barLimitB;
+                    playerPowerBar = (short) (playerPowerTotal / barScaleB);
+                    if (playerPowerBar >= barLimitB) {
+                        playerPowerBar = barLimitB;
                     }
-                    if (staminaRightA >= staminaMaxB) {
-                        staminaRightA = staminaMaxB;
+                    if (playerPowerTotal >= staminaMaxB) {
+                        playerPowerTotal = staminaMaxB;
                     }
-                    staminaA += fighterStats[currentLevel - 1][stageNumber - 1][7];
-                    meterLeftA = (short) (staminaA / meterScaleB);
-                    if (meterLeftA >= meterLeftMax) {
-                        meterLeftA = meterLeftMax;
+                    enemyPowerTotal += fighterStats[currentLevel - 1][stageNumber - 1][7];
+                    enemyPowerBar = (short) (enemyPowerTotal / meterScaleB);
+                    if (enemyPowerBar >= meterLeftMax) {
+                        enemyPowerBar = meterLeftMax;
                     }
-                    if (staminaA >= energyMaxB) {
-                        staminaA = energyMaxB;
+                    if (enemyPowerTotal >= energyMaxB) {
+                        enemyPowerTotal = energyMaxB;
                     }
                 }
             }
@@ -1750,8 +1750,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             enemyY = 50;
                             enemyX = 70;
                             roundNumber = 1;
-                            meterLeftA = 0;
-                            staminaLeftA = 0;
+                            enemyPowerBar = 0;
+                            playerPowerBar = 0;
                             playHitSound();
                             minutes = 0;
                             seconds = 0;
@@ -1927,17 +1927,17 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             hitCount = 0;
                             frameTick = 0;
                             enemyY = 50;
-                            staminaLeftA = 0;
-                            meterLeftA = 0;
+                            playerPowerBar = 0;
+                            enemyPowerBar = 0;
                             knockoutCount = 27;
                             // The player rises keeping staminaTable column 1 percent. Example: 300
                             // * 75 / 100 = 225, so the damage is 75 and the bar shows 75 / 6 = 12
                             // pixels.
                             staminaMaxA = (short) (staminaMaxA * staminaTable[currentLevel - 1][stageNumber - 1][1] / 100);
-                            meterRightC = (short) (staminaTable[currentLevel - 1][stageNumber - 1][0] - staminaMaxA);
-                            meterLeftB = (short) (meterRightC / barScaleA);
-                            if (meterLeftB >= barLimitA) {
-                                meterLeftB = barLimitA;
+                            playerDamageTotal = (short) (staminaTable[currentLevel - 1][stageNumber - 1][0] - staminaMaxA);
+                            playerDamageBar = (short) (playerDamageTotal / barScaleA);
+                            if (playerDamageBar >= barLimitA) {
+                                playerDamageBar = barLimitA;
                             }
                             break;
                         }
@@ -2006,13 +2006,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 enemyY = 50;
                                 // The opponent rises keeping fighterStats column 5 percent of its
                                 // previous total, and the rest counts as damage. Example, Normal
-                                // stage 1: 200 * 50 / 100 = 100, so meterRightB = 100 and the bar
+                                // stage 1: 200 * 50 / 100 = 100, so enemyDamageTotal = 100 and the bar
                                 // shows 100 / 4 = 25 pixels of damage.
                                 energyMaxA = (short) (energyMaxA * fighterStats[currentLevel - 1][stageNumber - 1][5] / 100);
-                                meterRightB = (short) (fighterStats[currentLevel - 1][stageNumber - 1][0] - energyMaxA);
-                                meterRightA = (short) (meterRightB / meterScaleA);
-                                if (meterRightA >= meterRightMax) {
-                                    meterRightA = meterRightMax;
+                                enemyDamageTotal = (short) (fighterStats[currentLevel - 1][stageNumber - 1][0] - energyMaxA);
+                                enemyDamageBar = (short) (enemyDamageTotal / meterScaleA);
+                                if (enemyDamageBar >= meterRightMax) {
+                                    enemyDamageBar = meterRightMax;
                                 }
                                 break;
                             }
@@ -2112,14 +2112,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         }
                         timeStart = 0L;
                         menuIndex = 0;
-                        meterLeftB = 0;
-                        meterRightC = 0;
-                        meterRightA = 0;
-                        meterRightB = 0;
-                        staminaLeftA = 0;
-                        staminaRightA = 0;
-                        meterLeftA = 0;
-                        staminaA = 0;
+                        playerDamageBar = 0;
+                        playerDamageTotal = 0;
+                        enemyDamageBar = 0;
+                        enemyDamageTotal = 0;
+                        playerPowerBar = 0;
+                        playerPowerTotal = 0;
+                        enemyPowerBar = 0;
+                        enemyPowerTotal = 0;
                         actionState = 7;
                         // Reload the full meters for the new stage. Scale = total / bar width,
                         // e.g. Normal stage 2: 350 / 46 = 7 points per pixel on the opponent's
@@ -2167,10 +2167,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             menuScreen = 2;
                             timeStart = 0L;
                             menuIndex = 0;
-                            meterLeftB = 0;
-                            meterRightA = 0;
-                            staminaLeftA = 0;
-                            meterLeftA = 0;
+                            playerDamageBar = 0;
+                            enemyDamageBar = 0;
+                            playerPowerBar = 0;
+                            enemyPowerBar = 0;
                             actionState = 7;
                             loadTileImage();
                             difficulty = 2;
@@ -2202,8 +2202,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         timeStart = 0L;
                         menuScreen = 19;
                         frameTick = 0;
-                        staminaLeftA = 0;
-                        meterLeftA = 0;
+                        playerPowerBar = 0;
+                        enemyPowerBar = 0;
                         // Clears a special or bonus move left over from the previous round. Only
                         // one is cleared, the opponent's first.
                         if (bonusKindA != 0) {
@@ -2211,7 +2211,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             bonusKindA = 0;
                             bonusActive = false;
                             counterReady = false;
-                            staminaA = 0;
+                            enemyPowerTotal = 0;
                             break;
                         }
                         if (specialKind != 0) {
@@ -2219,7 +2219,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             specialKind = 0;
                             specialActive = false;
                             counterHitFlag = false;
-                            staminaRightA = 0;
+                            playerPowerTotal = 0;
                             actionState = 7;
                         }
                     }
@@ -2263,7 +2263,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             bonusKindA = 0;
                             bonusActive = false;
                             counterReady = false;
-                            staminaA = 0;
+                            enemyPowerTotal = 0;
                             break;
                         }
                         if (specialKind != 0) {
@@ -2271,7 +2271,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             specialKind = 0;
                             specialActive = false;
                             counterHitFlag = false;
-                            staminaRightA = 0;
+                            playerPowerTotal = 0;
                             actionState = 7;
                         }
                     }
@@ -2293,10 +2293,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     }
                     timeNowA = Calendar.getInstance().getTime().getTime();
                     if (timeNowA - timeStart > 1000L) {
-                        staminaLeftA = 0;
-                        staminaRightA = 0;
-                        meterLeftA = 0;
-                        staminaA = 0;
+                        playerPowerBar = 0;
+                        playerPowerTotal = 0;
+                        enemyPowerBar = 0;
+                        enemyPowerTotal = 0;
                         counterHitFlag = false;
                         counterReady = false;
                         timeStart = 0L;
@@ -2306,7 +2306,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         // (16) unless their damage bar is longer than the opponent's, so equal
                         // bars go to the player.
                         if (roundNumber == roundsPerFight) {
-                            if (meterLeftB <= meterRightA) {
+                            if (playerDamageBar <= enemyDamageBar) {
                                 menuScreen = 16;
                                 freeRocky1Image();
                                 freeRocky3Image();
@@ -2400,24 +2400,24 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void addPower(short playerPower, short enemyPower) {
         if (playerPower != 0) {
-            staminaRightA += playerPower;
-            staminaLeftA = (short) (staminaRightA / barScaleB);
-            if (staminaRightA >= staminaTable[currentLevel - 1][stageNumber - 1][0]) {
-                staminaRightA = staminaTable[currentLevel - 1][stageNumber - 1][0];
+            playerPowerTotal += playerPower;
+            playerPowerBar = (short) (playerPowerTotal / barScaleB);
+            if (playerPowerTotal >= staminaTable[currentLevel - 1][stageNumber - 1][0]) {
+                playerPowerTotal = staminaTable[currentLevel - 1][stageNumber - 1][0];
             }
-            if (staminaLeftA >= barLimitB) {
-                staminaLeftA = barLimitB;
+            if (playerPowerBar >= barLimitB) {
+                playerPowerBar = barLimitB;
             }
         }
         if (enemyPower != 0) {
-            staminaA += enemyPower;
-            meterLeftA = (short) (staminaA / meterScaleB);
-            if (staminaA >= fighterStats[currentLevel - 1][stageNumber - 1][0]) {
+            enemyPowerTotal += enemyPower;
+            enemyPowerBar = (short) (enemyPowerTotal / meterScaleB);
+            if (enemyPowerTotal >= fighterStats[currentLevel - 1][stageNumber - 1][0]) {
                 // energyMaxB holds this same table value from the start of the stage.
-                staminaA = energyMaxB;
+                enemyPowerTotal = energyMaxB;
             }
-            if (meterLeftA >= meterLeftMax) {
-                meterLeftA = meterLeftMax;
+            if (enemyPowerBar >= meterLeftMax) {
+                enemyPowerBar = meterLeftMax;
             }
         }
     }
@@ -3141,13 +3141,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
             bonusKindA = 0;
             bonusActive = false;
             counterReady = false;
-            staminaA = 0;
+            enemyPowerTotal = 0;
         } else if (phase == 11 && specialKind != 0) {
             phase = 1;
             specialKind = 0;
             specialActive = false;
             counterHitFlag = false;
-            staminaRightA = 0;
+            playerPowerTotal = 0;
             actionState = 7;
         }
         // A player special takes precedence over an opponent bonus move.
@@ -4215,17 +4215,17 @@ public class FightCanvas extends FullCanvas implements Runnable {
         meterScaleA = (short) (energyMaxA / meterRightMax);
         barScaleB = (short) (staminaMaxB / barLimitB);
         meterScaleB = (short) (energyMaxB / meterLeftMax);
-        meterRightC = 0;
-        staminaRightA = 0;
-        meterRightB = 0;
-        staminaA = 0;
+        playerDamageTotal = 0;
+        playerPowerTotal = 0;
+        enemyDamageTotal = 0;
+        enemyPowerTotal = 0;
         barLimitA = 46;
-        meterLeftB = 0;
-        staminaLeftA = 0;
+        playerDamageBar = 0;
+        playerPowerBar = 0;
         barLimitB = 44;
         meterRightMax = 46;
-        meterRightA = 0;
-        meterLeftA = 0;
+        enemyDamageBar = 0;
+        enemyPowerBar = 0;
         meterLeftMax = 44;
         roundNumber = 1;
         roundDone = false;
@@ -4255,13 +4255,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void checkKnockout(boolean playerHit) {
         if (playerHit) {
-            if (barLimitA <= meterLeftB) {
+            if (barLimitA <= playerDamageBar) {
                 if (staminaMaxA / barScaleA <= 6) {
                     knockoutCount = 1;
                 }
                 menuScreen = 12;
             }
-        } else if (!playerHit && meterRightMax <= meterRightA) {
+        } else if (!playerHit && meterRightMax <= enemyDamageBar) {
             // bonusCountC counts the opponent's knockdowns in this stage. counterResult is the
             // count at which the opponent gets back up; 10 means it stays down and the stage is
             // won. From the bonusLimit-th knockdown on (fighterStats column 12) the result is
@@ -4303,15 +4303,15 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (energyMaxA / meterScaleA <= 6) {
                 counterResult = 10;
             }
-            if (meterRightA >= meterRightMax) {
-                meterRightA = meterRightMax;
+            if (enemyDamageBar >= meterRightMax) {
+                enemyDamageBar = meterRightMax;
             }
             menuScreen = 14;
         }
-        if (energyMaxB == staminaA) {
+        if (energyMaxB == enemyPowerTotal) {
             counterReady = true;
         }
-        if (staminaMaxB == staminaRightA) {
+        if (staminaMaxB == playerPowerTotal) {
             counterHitFlag = true;
         }
     }

@@ -40,7 +40,7 @@ public class FightJobsTest {
         Phone.display().keyReleased('2');
         Phone.onPhone(null);
         assertEquals(7, game.actionState);
-        for (int i = 0; i < 60 && game.meterRightB == 0; i++) {
+        for (int i = 0; i < 60 && game.enemyDamageTotal == 0; i++) {
             Phone.onPhone(() -> {
                 game.enemyX = game.playerX + 6;
                 game.enemyY = game.playerY - 14;
@@ -49,7 +49,7 @@ public class FightJobsTest {
             });
             Phone.hold('3');
         }
-        assertTrue(game.meterRightB > 0);
+        assertTrue(game.enemyDamageTotal > 0);
         game.seconds = 60;
         Phone.waitForScreen(20, 2000);
         Phone.waitForScreen(18, 3000);
@@ -66,7 +66,7 @@ public class FightJobsTest {
         assertTrue(count >= 2 && count <= 4);
         countTo(count);
         Phone.waitForScreen(19, 700);
-        assertEquals(100, game.meterRightB);
+        assertEquals(100, game.enemyDamageTotal);
         Phone.waitForScreen(11, 3000);
         countOutOpponent();
         Phone.waitForScreen(10, 3000);
@@ -85,7 +85,7 @@ public class FightJobsTest {
             Phone.press('5');
         }
         Phone.waitForScreen(19, 1000);
-        assertEquals(75, game.meterRightC);
+        assertEquals(75, game.playerDamageTotal);
         Phone.waitForScreen(11, 3000);
         knockDownPlayer();
         Phone.waitForScreen(13, 4000);
@@ -110,7 +110,7 @@ public class FightJobsTest {
         assertEquals(1, game.specialKind);
         Phone.waitForScreen(11, 3000);
         assertTrue(Phone.waitFor(() -> game.specialKind == 0, 3000));
-        assertTrue(game.meterRightB > 0);
+        assertTrue(game.enemyDamageTotal > 0);
 
         Phone.call("applyHit", false, (short) 0, (short) 1000);
         Phone.call("checkKnockout", false);

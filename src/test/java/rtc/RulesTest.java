@@ -137,16 +137,16 @@ public class RulesTest {
     @Test
     public void damageFillsTheBarsAndAFullBarKnocksDown() {
         hit(false, 183);
-        assertEquals(45, game.meterRightA);
+        assertEquals(45, game.enemyDamageBar);
         assertEquals(11, FightCanvas.menuScreen);
         hit(false, 1);
-        assertEquals(46, game.meterRightA);
+        assertEquals(46, game.enemyDamageBar);
         assertEquals(14, FightCanvas.menuScreen);
         assertTrue(game.counterResult >= 2 && game.counterResult <= 4);
 
         FightCanvas.menuScreen = 11;
         hit(true, 275);
-        assertEquals(45, game.meterLeftB);
+        assertEquals(45, game.playerDamageBar);
         assertEquals(11, FightCanvas.menuScreen);
         hit(true, 1);
         assertEquals(12, FightCanvas.menuScreen);
@@ -229,8 +229,8 @@ public class RulesTest {
         Phone.onPhone(() -> {
             FightCanvas.menuScreen = 20;
             game.roundNumber = 5;
-            game.meterLeftB = (short) playerDamage;
-            game.meterRightA = (short) opponentDamage;
+            game.playerDamageBar = (short) playerDamage;
+            game.enemyDamageBar = (short) opponentDamage;
             game.timeStart = 1L;
         });
         Phone.frame();
