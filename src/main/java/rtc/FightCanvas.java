@@ -149,8 +149,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image enemyImageD;
     Image enemyImageE;
     Image enemyImageF;
-    short energyMaxA;
-    short energyMaxB;
+    short enemyHealth;
+    short enemyPowerMax;
     short enemyDamageBar;
     short enemyDamageTotal;
     boolean counterReady;
@@ -160,11 +160,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int counterResult;
     int moveStep;
     int stageNumber;
-    short meterScaleA;
+    short enemyHealthScale;
     int blockTicks;
     short enemyPowerBar;
     short enemyPowerTotal;
-    short meterScaleB;
+    short enemyPowerScale;
     /**
      * drawFighters draws the opponent at enemyX, enemyY and the player at playerX, playerY.
      * The opponent stands at y 50 and the player at 64, and punches only connect at that 14-pixel
@@ -207,8 +207,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image rocky2Image;
     Image rocky1Image;
     Image rocky3Image;
-    short staminaMaxA;
-    short staminaMaxB;
+    short playerHealth;
+    short playerPowerMax;
     short playerDamageBar;
     short playerDamageTotal;
     boolean counterHitFlag;
@@ -217,11 +217,11 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int animCount;
     boolean guardFlag;
     int moveSpeed;
-    short barScaleA;
+    short playerHealthScale;
     int idleCount;
     short playerPowerBar;
     short playerPowerTotal;
-    short barScaleB;
+    short playerPowerScale;
     int playerX;
     int playerY;
     int screenHeight;
@@ -848,7 +848,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void addDamage(short playerDamage, short enemyDamage) {
         if (playerDamage != 0) {
             playerDamageTotal += playerDamage;
-            playerDamageBar = (short) (playerDamageTotal / barScaleA);
+            playerDamageBar = (short) (playerDamageTotal / playerHealthScale);
             if (playerDamageTotal > staminaTable[currentLevel - 1][stageNumber - 1][0]) {
                 playerDamageTotal = staminaTable[currentLevel - 1][stageNumber - 1][0];
             }
@@ -858,7 +858,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
         if (enemyDamage != 0) {
             enemyDamageTotal += enemyDamage;
-            enemyDamageBar = (short) (enemyDamageTotal / meterScaleA);
+            enemyDamageBar = (short) (enemyDamageTotal / enemyHealthScale);
             if (enemyDamageTotal > fighterStats[currentLevel - 1][stageNumber - 1][0]) {
                 enemyDamageTotal = fighterStats[currentLevel - 1][stageNumber - 1][0];
             }
@@ -1605,20 +1605,20 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     playerPowerTotal += staminaTable[currentLevel - 1][stageNumber - 1][3];
                     // Each bar is derived from its total before the total is clamped, and is
                     // clamped to the bar width on its own.
-                    playerPowerBar = (short) (playerPowerTotal / barScaleB);
+                    playerPowerBar = (short) (playerPowerTotal / playerPowerScale);
                     if (playerPowerBar >= barLimitB) {
                         playerPowerBar = barLimitB;
                     }
-                    if (playerPowerTotal >= staminaMaxB) {
-                        playerPowerTotal = staminaMaxB;
+                    if (playerPowerTotal >= playerPowerMax) {
+                        playerPowerTotal = playerPowerMax;
                     }
                     enemyPowerTotal += fighterStats[currentLevel - 1][stageNumber - 1][7];
-                    enemyPowerBar = (short) (enemyPowerTotal / meterScaleB);
+                    enemyPowerBar = (short) (enemyPowerTotal / enemyPowerScale);
                     if (enemyPowerBar >= meterLeftMax) {
                         enemyPowerBar = meterLeftMax;
                     }
-                    if (enemyPowerTotal >= energyMaxB) {
-                        enemyPowerTotal = energyMaxB;
+                    if (enemyPowerTotal >= enemyPowerMax) {
+                        enemyPowerTotal = enemyPowerMax;
                     }
                 }
             }
@@ -1933,9 +1933,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             // The player rises keeping staminaTable column 1 percent. Example: 300
                             // * 75 / 100 = 225, so the damage is 75 and the bar shows 75 / 6 = 12
                             // pixels.
-                            staminaMaxA = (short) (staminaMaxA * staminaTable[currentLevel - 1][stageNumber - 1][1] / 100);
-                            playerDamageTotal = (short) (staminaTable[currentLevel - 1][stageNumber - 1][0] - staminaMaxA);
-                            playerDamageBar = (short) (playerDamageTotal / barScaleA);
+                            playerHealth = (short) (playerHealth * staminaTable[currentLevel - 1][stageNumber - 1][1] / 100);
+                            playerDamageTotal = (short) (staminaTable[currentLevel - 1][stageNumber - 1][0] - playerHealth);
+                            playerDamageBar = (short) (playerDamageTotal / playerHealthScale);
                             if (playerDamageBar >= barLimitA) {
                                 playerDamageBar = barLimitA;
                             }
@@ -2008,9 +2008,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 // previous total, and the rest counts as damage. Example, Normal
                                 // stage 1: 200 * 50 / 100 = 100, so enemyDamageTotal = 100 and the bar
                                 // shows 100 / 4 = 25 pixels of damage.
-                                energyMaxA = (short) (energyMaxA * fighterStats[currentLevel - 1][stageNumber - 1][5] / 100);
-                                enemyDamageTotal = (short) (fighterStats[currentLevel - 1][stageNumber - 1][0] - energyMaxA);
-                                enemyDamageBar = (short) (enemyDamageTotal / meterScaleA);
+                                enemyHealth = (short) (enemyHealth * fighterStats[currentLevel - 1][stageNumber - 1][5] / 100);
+                                enemyDamageTotal = (short) (fighterStats[currentLevel - 1][stageNumber - 1][0] - enemyHealth);
+                                enemyDamageBar = (short) (enemyDamageTotal / enemyHealthScale);
                                 if (enemyDamageBar >= meterRightMax) {
                                     enemyDamageBar = meterRightMax;
                                 }
@@ -2124,14 +2124,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         // Reload the full meters for the new stage. Scale = total / bar width,
                         // e.g. Normal stage 2: 350 / 46 = 7 points per pixel on the opponent's
                         // health bar.
-                        staminaMaxA = staminaTable[currentLevel - 1][stageNumber - 1][0];
-                        staminaMaxB = staminaTable[currentLevel - 1][stageNumber - 1][0];
-                        energyMaxA = fighterStats[currentLevel - 1][stageNumber - 1][0];
-                        energyMaxB = fighterStats[currentLevel - 1][stageNumber - 1][0];
-                        barScaleA = (short) (staminaMaxA / barLimitA);
-                        meterScaleA = (short) (energyMaxA / meterRightMax);
-                        barScaleB = (short) (staminaMaxB / barLimitB);
-                        meterScaleB = (short) (energyMaxB / meterLeftMax);
+                        playerHealth = staminaTable[currentLevel - 1][stageNumber - 1][0];
+                        playerPowerMax = staminaTable[currentLevel - 1][stageNumber - 1][0];
+                        enemyHealth = fighterStats[currentLevel - 1][stageNumber - 1][0];
+                        enemyPowerMax = fighterStats[currentLevel - 1][stageNumber - 1][0];
+                        playerHealthScale = (short) (playerHealth / barLimitA);
+                        enemyHealthScale = (short) (enemyHealth / meterRightMax);
+                        playerPowerScale = (short) (playerPowerMax / barLimitB);
+                        enemyPowerScale = (short) (enemyPowerMax / meterLeftMax);
                         counterReady = false;
                         counterHitFlag = false;
                         playMusic();
@@ -2401,7 +2401,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void addPower(short playerPower, short enemyPower) {
         if (playerPower != 0) {
             playerPowerTotal += playerPower;
-            playerPowerBar = (short) (playerPowerTotal / barScaleB);
+            playerPowerBar = (short) (playerPowerTotal / playerPowerScale);
             if (playerPowerTotal >= staminaTable[currentLevel - 1][stageNumber - 1][0]) {
                 playerPowerTotal = staminaTable[currentLevel - 1][stageNumber - 1][0];
             }
@@ -2411,10 +2411,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
         }
         if (enemyPower != 0) {
             enemyPowerTotal += enemyPower;
-            enemyPowerBar = (short) (enemyPowerTotal / meterScaleB);
+            enemyPowerBar = (short) (enemyPowerTotal / enemyPowerScale);
             if (enemyPowerTotal >= fighterStats[currentLevel - 1][stageNumber - 1][0]) {
-                // energyMaxB holds this same table value from the start of the stage.
-                enemyPowerTotal = energyMaxB;
+                // enemyPowerMax holds this same table value from the start of the stage.
+                enemyPowerTotal = enemyPowerMax;
             }
             if (enemyPowerBar >= meterLeftMax) {
                 enemyPowerBar = meterLeftMax;
@@ -4207,14 +4207,14 @@ public class FightCanvas extends FullCanvas implements Runnable {
         guardFlag = false;
         idleCount = 0;
         blockTicks = 0;
-        staminaMaxA = staminaTable[currentLevel - 1][stageNumber - 1][0];
-        staminaMaxB = staminaTable[currentLevel - 1][stageNumber - 1][0];
-        energyMaxA = fighterStats[currentLevel - 1][stageNumber - 1][0];
-        energyMaxB = fighterStats[currentLevel - 1][stageNumber - 1][0];
-        barScaleA = (short) (staminaMaxA / barLimitA);
-        meterScaleA = (short) (energyMaxA / meterRightMax);
-        barScaleB = (short) (staminaMaxB / barLimitB);
-        meterScaleB = (short) (energyMaxB / meterLeftMax);
+        playerHealth = staminaTable[currentLevel - 1][stageNumber - 1][0];
+        playerPowerMax = staminaTable[currentLevel - 1][stageNumber - 1][0];
+        enemyHealth = fighterStats[currentLevel - 1][stageNumber - 1][0];
+        enemyPowerMax = fighterStats[currentLevel - 1][stageNumber - 1][0];
+        playerHealthScale = (short) (playerHealth / barLimitA);
+        enemyHealthScale = (short) (enemyHealth / meterRightMax);
+        playerPowerScale = (short) (playerPowerMax / barLimitB);
+        enemyPowerScale = (short) (enemyPowerMax / meterLeftMax);
         playerDamageTotal = 0;
         playerPowerTotal = 0;
         enemyDamageTotal = 0;
@@ -4256,7 +4256,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private void checkKnockout(boolean playerHit) {
         if (playerHit) {
             if (barLimitA <= playerDamageBar) {
-                if (staminaMaxA / barScaleA <= 6) {
+                if (playerHealth / playerHealthScale <= 6) {
                     knockoutCount = 1;
                 }
                 menuScreen = 12;
@@ -4300,7 +4300,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             // The opponent also stays down once its remaining total spans 6 bar pixels or fewer.
             // Example, Normal stage 1 (scale 4): 200 gives 50 pixels. After each rise 50% remains,
             // giving 100 → 25, 50 → 12 and 25 → 6.
-            if (energyMaxA / meterScaleA <= 6) {
+            if (enemyHealth / enemyHealthScale <= 6) {
                 counterResult = 10;
             }
             if (enemyDamageBar >= meterRightMax) {
@@ -4308,10 +4308,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
             menuScreen = 14;
         }
-        if (energyMaxB == enemyPowerTotal) {
+        if (enemyPowerMax == enemyPowerTotal) {
             counterReady = true;
         }
-        if (staminaMaxB == playerPowerTotal) {
+        if (playerPowerMax == playerPowerTotal) {
             counterHitFlag = true;
         }
     }

@@ -152,7 +152,7 @@ public class RulesTest {
         assertEquals(12, FightCanvas.menuScreen);
         assertEquals(27, game.knockoutCount);
 
-        game.staminaMaxA = 36;
+        game.playerHealth = 36;
         hit(true, 1);
         assertEquals(1, game.knockoutCount);
     }
@@ -164,11 +164,11 @@ public class RulesTest {
         assertEquals(10, game.counterResult);
 
         Phone.set("bonusCountC", (byte) 0);
-        game.energyMaxA = 28;
+        game.enemyHealth = 28;
         hit(false, 1);
         assertTrue(game.counterResult < 10);
         Phone.set("bonusCountC", (byte) 0);
-        game.energyMaxA = 27;
+        game.enemyHealth = 27;
         hit(false, 1);
         assertEquals(10, game.counterResult);
     }
