@@ -153,7 +153,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     short enemyPowerMax;
     short enemyDamageBar;
     short enemyDamageTotal;
-    boolean counterReady;
+    boolean enemyPowerFull;
     short meterRightMax;
     short meterLeftMax;
     int counterTicks;
@@ -211,7 +211,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     short playerPowerMax;
     short playerDamageBar;
     short playerDamageTotal;
-    boolean counterHitFlag;
+    boolean playerPowerFull;
     short barLimitA;
     short barLimitB;
     int animCount;
@@ -421,8 +421,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         hitCount = 0;
         roundCount = 1;
         soundOn = false;
-        counterHitFlag = false;
-        counterReady = false;
+        playerPowerFull = false;
+        enemyPowerFull = false;
         randomSource = null;
         vibraPending = 1;
         bonusCountA = 0;
@@ -1434,10 +1434,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(82 + enemyPowerBar, 6, meterLeftMax - enemyPowerBar, 4);
         if (frameTick % 2 == 0) {
             graphics.setColor(255, 255, 255);
-            if (counterHitFlag) {
+            if (playerPowerFull) {
                 graphics.fillRect(1, 6, playerPowerBar, 4);
             }
-            if (counterReady) {
+            if (enemyPowerFull) {
                 graphics.fillRect(82, 6, enemyPowerBar, 4);
             }
         }
@@ -2132,8 +2132,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         enemyHealthScale = (short) (enemyHealth / meterRightMax);
                         playerPowerScale = (short) (playerPowerMax / barLimitB);
                         enemyPowerScale = (short) (enemyPowerMax / meterLeftMax);
-                        counterReady = false;
-                        counterHitFlag = false;
+                        enemyPowerFull = false;
+                        playerPowerFull = false;
                         playMusic();
                     }
                     break;
@@ -2210,7 +2210,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             phase = 1;
                             bonusKindA = 0;
                             bonusActive = false;
-                            counterReady = false;
+                            enemyPowerFull = false;
                             enemyPowerTotal = 0;
                             break;
                         }
@@ -2218,7 +2218,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             phase = 1;
                             specialKind = 0;
                             specialActive = false;
-                            counterHitFlag = false;
+                            playerPowerFull = false;
                             playerPowerTotal = 0;
                             actionState = 7;
                         }
@@ -2262,7 +2262,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             phase = 1;
                             bonusKindA = 0;
                             bonusActive = false;
-                            counterReady = false;
+                            enemyPowerFull = false;
                             enemyPowerTotal = 0;
                             break;
                         }
@@ -2270,7 +2270,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             phase = 1;
                             specialKind = 0;
                             specialActive = false;
-                            counterHitFlag = false;
+                            playerPowerFull = false;
                             playerPowerTotal = 0;
                             actionState = 7;
                         }
@@ -2297,8 +2297,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         playerPowerTotal = 0;
                         enemyPowerBar = 0;
                         enemyPowerTotal = 0;
-                        counterHitFlag = false;
-                        counterReady = false;
+                        playerPowerFull = false;
+                        enemyPowerFull = false;
                         timeStart = 0L;
                         menuScreen = 18;
                         frameTick = 0;
@@ -3007,7 +3007,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             actionState = 5;
             playPunchSound();
             vibrate();
-            if (counterReady) {
+            if (enemyPowerFull) {
                 // Damage to the player is fighterStats column 3, multiplied by column 8 while the
                 // opponent's power is full. The player's power grows by damage × staminaTable
                 // column 2. Example, Normal stage 1: 4 damage and 12 power, or 8 and 24 with full
@@ -3023,7 +3023,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             actionState = 6;
             playPunchSound();
             vibrate();
-            if (counterReady) {
+            if (enemyPowerFull) {
                 applyHit(true, (short) (fighterStats[currentLevel - 1][stageNumber - 1][3] * fighterStats[currentLevel - 1][stageNumber - 1][8]),
                         (short) (fighterStats[currentLevel - 1][stageNumber - 1][3] * fighterStats[currentLevel - 1][stageNumber - 1][8] * staminaTable[currentLevel - 1][stageNumber - 1][2]));
                 checkKnockout(true);
@@ -3065,7 +3065,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             }
             // With its own power full and the player's not, the opponent starts its special scene
             // (screen 25) and the round clock stops.
-            if (counterReady && !counterHitFlag) {
+            if (enemyPowerFull && !playerPowerFull) {
                 menuScreen = 25;
                 aiAction = 7;
                 timeStart = 0L;
@@ -3140,13 +3140,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
             phase = 1;
             bonusKindA = 0;
             bonusActive = false;
-            counterReady = false;
+            enemyPowerFull = false;
             enemyPowerTotal = 0;
         } else if (phase == 11 && specialKind != 0) {
             phase = 1;
             specialKind = 0;
             specialActive = false;
-            counterHitFlag = false;
+            playerPowerFull = false;
             playerPowerTotal = 0;
             actionState = 7;
         }
@@ -3468,13 +3468,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 }
             }
         } else if (menuScreen == 11 && roundTimerRunning) {
-            // While the player's power is full (counterHitFlag), each key is first tried as the
+            // While the player's power is full (playerPowerFull), each key is first tried as the
             // next step of a combo. comboIndex is one position shared by all four rows, and the
             // first row whose entry at that position equals the key advances it. A matched step is
             // used up and does not move or punch. A matched punch (49 or 51) completes the combo
             // and sets specialKind to row + 1. A key that matches no row resets comboIndex and is
             // then handled as a normal action.
-            if (counterHitFlag) {
+            if (playerPowerFull) {
                 // Match the key against the next step of each combo
                 int length = comboKeys.length;
                 int combo = 0;
@@ -3490,7 +3490,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             specialKind = (short) (combo + 1);
                             specialReady = true;
                             comboIndex = 0;
-                            counterHitFlag = false;
+                            playerPowerFull = false;
                             break;
                         }
                     }
@@ -3873,7 +3873,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 drawEnemyHit(graphics, 1, enemyX, enemyY - 5, stageNumber);
                 // While the opponent's power is full, a hit launches it upward (aiAction 9), where
                 // updateEnemy may start its special.
-                if (counterReady && specialKind == 0) {
+                if (enemyPowerFull && specialKind == 0) {
                     aiAction = 9;
                 }
                 // During a player special, every frame of recoil deals another hit.
@@ -3890,7 +3890,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
             } else {
                 playPunchSound();
                 drawEnemyHit(graphics, 0, enemyX, enemyY - 5, stageNumber);
-                if (counterReady && specialKind == 0) {
+                if (enemyPowerFull && specialKind == 0) {
                     aiAction = 9;
                 }
                 if (specialKind != 0) {
@@ -4239,8 +4239,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
         animSpeed = 5;
         timeStampA = 0L;
         timeStampB = 0L;
-        counterHitFlag = false;
-        counterReady = false;
+        playerPowerFull = false;
+        enemyPowerFull = false;
         phase = 1;
         comboIndex = 0;
         stageNumber = 1;
@@ -4309,10 +4309,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             menuScreen = 14;
         }
         if (enemyPowerMax == enemyPowerTotal) {
-            counterReady = true;
+            enemyPowerFull = true;
         }
         if (playerPowerMax == playerPowerTotal) {
-            counterHitFlag = true;
+            playerPowerFull = true;
         }
     }
 

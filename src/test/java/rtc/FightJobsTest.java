@@ -101,7 +101,7 @@ public class FightJobsTest {
         final FightCanvas game = Phone.fight();
         Phone.call("applyHit", true, (short) 0, (short) 300);
         Phone.call("checkKnockout", true);
-        assertTrue(game.counterHitFlag);
+        assertTrue(game.playerPowerFull);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.UP);
@@ -114,7 +114,7 @@ public class FightJobsTest {
 
         Phone.call("applyHit", false, (short) 0, (short) 1000);
         Phone.call("checkKnockout", false);
-        assertTrue(game.counterReady);
+        assertTrue(game.enemyPowerFull);
         Phone.onPhone(() -> {
             game.aiAction = 9;
             game.enemyY = 17;

@@ -187,23 +187,23 @@ public class RulesTest {
             {Phone.UP, Phone.RIGHT, Phone.DOWN, Phone.LEFT, Phone.UP, '1'},
         };
         for (int i = 0; i < combos.length; i++) {
-            game.counterHitFlag = true;
+            game.playerPowerFull = true;
             game.specialReady = false;
             for (int k = 0; k < combos[i].length; k++) {
                 Phone.press(combos[i][k]);
             }
             assertEquals(i + 1, game.specialKind);
             assertTrue(game.specialReady);
-            assertFalse(game.counterHitFlag);
+            assertFalse(game.playerPowerFull);
         }
-        game.counterHitFlag = true;
+        game.playerPowerFull = true;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT);
         Phone.display().keyPressed('6');
         Phone.onPhone(null);
         assertEquals(2, game.actionState);
         assertEquals((byte) 0, Phone.get("comboIndex"));
-        assertTrue(game.counterHitFlag);
+        assertTrue(game.playerPowerFull);
         Phone.display().keyReleased('6');
     }
 
