@@ -139,7 +139,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int aiAction;
     Image koImage;
     int animSpeed;
-    int knockoutCount;
+    int riseBarLevel;
     Image knockoutImageA;
     Image knockoutImageB;
     Image knockoutImageC;
@@ -179,7 +179,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     int frameTick;
     short bonusCountA;
     private byte bonusCountB;
-    private byte bonusCountC;
+    private byte knockdownCount;
     private int totalScore;
     boolean wideScreen;
     Image bgImageB;
@@ -187,7 +187,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     private boolean pausedFlag;
     private boolean menuArmed;
     Image bgImageC;
-    private byte bonusLimit;
+    private byte knockdownLimit;
     int roundCount;
     int roundsPerFight;
     Image nameImage;
@@ -558,7 +558,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         idleRowE = 4;
         phase = 1;
         comboIndex = 0;
-        bonusLimit = 3;
+        knockdownLimit = 3;
         bonusActive = false;
         specialActive = false;
         // Rows follow the combos page: -1 Up, -2 Down, -3 Left, -4 Right, 49 key 1 (left punch),
@@ -1755,10 +1755,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             playHitSound();
                             minutes = 0;
                             seconds = 0;
-                            // bonusLimit is the number of knockdowns after which the opponent
+                            // knockdownLimit is the number of knockdowns after which the opponent
                             // stays down in this stage. The stage begins at round 1, 0:00.
-                            bonusLimit = (byte) fighterStats[currentLevel - 1][stageNumber - 1][12];
-                            bonusCountC = 0;
+                            knockdownLimit = (byte) fighterStats[currentLevel - 1][stageNumber - 1][12];
+                            knockdownCount = 0;
                         }
                         break;
                     } catch (Exception e) {
@@ -1882,7 +1882,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // With animSpeed 5 and about 80 ms per frame, the rise bar drops one step
                     // every 400 ms, 2.5 per second.
                     if (frameTick % animSpeed == 0) {
-                        knockoutCount--;
+                        riseBarLevel--;
                     }
                     drawPlayerDown(graphics, frameTick % spriteCycle, playerX, playerY);
                     graphics.setColor(0, 0, 0);
@@ -1890,7 +1890,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     if (frameTick % 2 == 0) {
                         textRenderer.drawCentered(graphics, 0, 100, "PRESS 5");
                     }
-                    drawKoBar(graphics, 10, 64, knockoutCount);
+                    drawKoBar(graphics, 10, 64, riseBarLevel);
                     if (hitCount == 10) {
                         fillOverlay(graphics, 0, 32, -856529630, 20);
                         drawBigText(graphics, "1", 51, 35);
@@ -1913,7 +1913,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         // The count advances once a second, and the rise bar is tested only on
                         // that tick. It must be full (58) by a count of 10, otherwise the player
                         // loses at 12.
-                        if (knockoutCount == 58 && hitCount <= 10) {
+                        if (riseBarLevel == 58 && hitCount <= 10) {
                             menuScreen = 19;
                             freeRocky2Image();
                             freeKoBar();
@@ -1929,7 +1929,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             enemyY = 50;
                             playerPowerBar = 0;
                             enemyPowerBar = 0;
-                            knockoutCount = 27;
+                            riseBarLevel = 27;
                             // The player rises keeping staminaTable column 1 percent. Example: 300
                             // * 75 / 100 = 225, so the damage is 75 and the bar shows 75 / 6 = 12
                             // pixels.
@@ -3530,9 +3530,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
         } else if (menuScreen == 13) {
             // Each press of 5 or the left soft key raises the rise bar by one, up to 58.
             if (keyCode == 53 || keyCode == keySelectCode) {
-                knockoutCount++;
-                if (knockoutCount >= 58) {
-                    knockoutCount = 58;
+                riseBarLevel++;
+                if (riseBarLevel >= 58) {
+                    riseBarLevel = 58;
                 }
             }
         } else if (menuScreen == 23) {
@@ -4235,7 +4235,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         menuIndex = 0;
         koTicks = 0;
         roundsPerFight = 5;
-        knockoutCount = 27;
+        riseBarLevel = 27;
         animSpeed = 5;
         timeStampA = 0L;
         timeStampB = 0L;
@@ -4257,19 +4257,19 @@ public class FightCanvas extends FullCanvas implements Runnable {
         if (playerHit) {
             if (barLimitA <= playerDamageBar) {
                 if (playerHealth / playerHealthScale <= 6) {
-                    knockoutCount = 1;
+                    riseBarLevel = 1;
                 }
                 menuScreen = 12;
             }
         } else if (!playerHit && meterRightMax <= enemyDamageBar) {
-            // bonusCountC counts the opponent's knockdowns in this stage. counterResult is the
+            // knockdownCount counts the opponent's knockdowns in this stage. counterResult is the
             // count at which the opponent gets back up; 10 means it stays down and the stage is
-            // won. From the bonusLimit-th knockdown on (fighterStats column 12) the result is
+            // won. From the knockdownLimit-th knockdown on (fighterStats column 12) the result is
             // always 10.
-            bonusCountC++;
-            if (bonusCountC >= bonusLimit) {
+            knockdownCount++;
+            if (knockdownCount >= knockdownLimit) {
                 counterResult = 10;
-            } else if (bonusCountC == 1) {
+            } else if (knockdownCount == 1) {
                 int roll = nextRandom();
                 if (roll == 0) {
                     counterResult = 2;
@@ -4278,7 +4278,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 } else {
                     counterResult = 4;
                 }
-            } else if (bonusCountC == 2) {
+            } else if (knockdownCount == 2) {
                 int roll = nextRandom();
                 if (roll == 0) {
                     counterResult = 5;
@@ -4287,7 +4287,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 } else {
                     counterResult = 7;
                 }
-            } else if (bonusCountC == 3) {
+            } else if (knockdownCount == 3) {
                 int roll = nextRandom();
                 if (roll == 0) {
                     counterResult = 7;

@@ -177,7 +177,7 @@ public class FightJobsTest {
     /** The stage's last knockdown: the opponent is counted out, RED WIN, and the win is scored. */
     private static void countOutOpponent() {
         FightCanvas game = Phone.game;
-        Phone.set("bonusCountC", (byte) (game.fighterStats[1][game.stageNumber - 1][12] - 1));
+        Phone.set("knockdownCount", (byte) (game.fighterStats[1][game.stageNumber - 1][12] - 1));
         knockDownOpponent();
         Phone.waitForScreen(15, 4000);
         assertEquals(10, game.counterResult);

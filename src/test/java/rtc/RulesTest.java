@@ -150,24 +150,24 @@ public class RulesTest {
         assertEquals(11, FightCanvas.menuScreen);
         hit(true, 1);
         assertEquals(12, FightCanvas.menuScreen);
-        assertEquals(27, game.knockoutCount);
+        assertEquals(27, game.riseBarLevel);
 
         game.playerHealth = 36;
         hit(true, 1);
-        assertEquals(1, game.knockoutCount);
+        assertEquals(1, game.riseBarLevel);
     }
 
     @Test
     public void opponentStaysDownAtItsLastKnockdownOrWithLittleLeft() {
-        Phone.set("bonusCountC", (byte) (game.fighterStats[1][0][12] - 1));
+        Phone.set("knockdownCount", (byte) (game.fighterStats[1][0][12] - 1));
         hit(false, 200);
         assertEquals(10, game.counterResult);
 
-        Phone.set("bonusCountC", (byte) 0);
+        Phone.set("knockdownCount", (byte) 0);
         game.enemyHealth = 28;
         hit(false, 1);
         assertTrue(game.counterResult < 10);
-        Phone.set("bonusCountC", (byte) 0);
+        Phone.set("knockdownCount", (byte) 0);
         game.enemyHealth = 27;
         hit(false, 1);
         assertEquals(10, game.counterResult);
