@@ -175,7 +175,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image champImage;
     Image bgImageA;
     Image speedLineImage;
-    int hitCount;
+    int countNumber;
     int frameTick;
     short bonusCountA;
     private byte bonusCountB;
@@ -418,7 +418,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         punchTimer = 0;
         loadedFlag = false;
         counterResult = 10;
-        hitCount = 0;
+        countNumber = 0;
         roundCount = 1;
         soundOn = false;
         playerPowerFull = false;
@@ -1891,16 +1891,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         textRenderer.drawCentered(graphics, 0, 100, "PRESS 5");
                     }
                     drawKoBar(graphics, 10, 64, riseBarLevel);
-                    if (hitCount == 10) {
+                    if (countNumber == 10) {
                         fillOverlay(graphics, 0, 32, -856529630, 20);
                         drawBigText(graphics, "1", 51, 35);
                         drawBigText(graphics, "0", 65, 35);
-                    } else if (hitCount == 11) {
+                    } else if (countNumber == 11) {
                         fillOverlay(graphics, 0, 32, -856529630, 20);
                         drawBigText(graphics, "KO", 51, 35);
                     } else {
                         fillOverlay(graphics, 0, 32, -856529630, 20);
-                        drawBigText(graphics, String.valueOf(hitCount), 57, 35);
+                        drawBigText(graphics, String.valueOf(countNumber), 57, 35);
                     }
                     if (timeStart == 0L) {
                         timeStart = Calendar.getInstance().getTime().getTime();
@@ -1908,12 +1908,12 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     timeNowA = Calendar.getInstance().getTime().getTime();
                     if (timeNowA - timeStart > 1000L) {
                         playHitSound();
-                        hitCount++;
+                        countNumber++;
                         timeStart = 0L;
                         // The count advances once a second, and the rise bar is tested only on
                         // that tick. It must be full (58) by a count of 10, otherwise the player
                         // loses at 12.
-                        if (riseBarLevel == 58 && hitCount <= 10) {
+                        if (riseBarLevel == 58 && countNumber <= 10) {
                             menuScreen = 19;
                             freeRocky2Image();
                             freeKoBar();
@@ -1924,7 +1924,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             Thread.sleep(500L);
                             loadEnemyImages(stageNumber);
                             loadRocky1Image();
-                            hitCount = 0;
+                            countNumber = 0;
                             frameTick = 0;
                             enemyY = 50;
                             playerPowerBar = 0;
@@ -1941,7 +1941,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         }
-                        if (hitCount == 12) {
+                        if (countNumber == 12) {
                             menuScreen = 17;
                             roundTimerRunning = false;
                             freeRocky2Image();
@@ -1953,7 +1953,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             System.gc();
                             Thread.sleep(500L);
                             loadRocky3Image();
-                            hitCount = 0;
+                            countNumber = 0;
                             frameTick = 0;
                         }
                     }
@@ -1969,16 +1969,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         drawRing(graphics, shakeOffset);
                         drawEnemyKnockout(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                         drawPlayer(graphics, 0, playerX, playerY);
-                        if (hitCount == 10) {
+                        if (countNumber == 10) {
                             fillOverlay(graphics, 0, 32, -856529630, 20);
                             drawBigText(graphics, "1", 51, 35);
                             drawBigText(graphics, "0", 65, 35);
-                        } else if (hitCount == 11) {
+                        } else if (countNumber == 11) {
                             fillOverlay(graphics, 0, 32, -856529630, 20);
                             drawBigText(graphics, "KO", 51, 35);
                         } else {
                             fillOverlay(graphics, 0, 32, -856529630, 20);
-                            drawBigText(graphics, String.valueOf(hitCount), 57, 35);
+                            drawBigText(graphics, String.valueOf(countNumber), 57, 35);
                         }
                         if (timeStart == 0L) {
                             timeStart = Calendar.getInstance().getTime().getTime();
@@ -1986,13 +1986,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         timeNowA = Calendar.getInstance().getTime().getTime();
                         if (timeNowA - timeStart > 1000L) {
                             playHitSound();
-                            hitCount++;
+                            countNumber++;
                             timeStart = 0L;
-                            // hitCount is the number shown. The opponent rises on the tick after
+                            // countNumber is the number shown. The opponent rises on the tick after
                             // counterResult: with counterResult 3 the count shows 0, 1, 2, 3 and
                             // the opponent gets up at 4. With counterResult 10 the count runs
                             // through 10 and KO, and at 12 the player wins the stage.
-                            if (hitCount == counterResult + 1 && counterResult != 10) {
+                            if (countNumber == counterResult + 1 && counterResult != 10) {
                                 menuScreen = 19;
                                 roundTimerRunning = true;
                                 freeKnockoutImages();
@@ -2001,7 +2001,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 Thread.sleep(500L);
                                 loadEnemyImages(stageNumber);
                                 loadRocky1Image();
-                                hitCount = 0;
+                                countNumber = 0;
                                 frameTick = 0;
                                 enemyY = 50;
                                 // The opponent rises keeping fighterStats column 5 percent of its
@@ -2016,7 +2016,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             }
-                            if (hitCount == 12) {
+                            if (countNumber == 12) {
                                 menuScreen = 16;
                                 roundTimerRunning = false;
                                 freeRocky1Image();
@@ -2025,7 +2025,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 Thread.sleep(500L);
                                 loadRocky3Image();
                                 loadChampImage();
-                                hitCount = 0;
+                                countNumber = 0;
                                 frameTick = 0;
                             }
                         }
@@ -2320,7 +2320,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 loadRocky3Image();
                                 loadChampImage();
                                 loadFontImage();
-                                hitCount = 0;
+                                countNumber = 0;
                                 frameTick = 0;
                             } else {
                                 menuScreen = 17;
@@ -2332,7 +2332,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 System.gc();
                                 Thread.sleep(500L);
                                 loadRocky3Image();
-                                hitCount = 1;
+                                countNumber = 1;
                                 frameTick = 0;
                             }
                             roundNumber = 1;

@@ -195,7 +195,7 @@ public class FightJobsTest {
     /** The count shows count; its next second comes on the next frame. */
     private static void countTo(final int count) {
         Phone.onPhone(() -> {
-            Phone.game.hitCount = count;
+            Phone.game.countNumber = count;
             Phone.game.timeStart = 1L;
         });
     }
