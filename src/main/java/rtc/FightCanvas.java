@@ -154,8 +154,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     short enemyDamageBar;
     short enemyDamageTotal;
     boolean enemyPowerFull;
-    short meterRightMax;
-    short meterLeftMax;
+    short enemyHealthWidth;
+    short enemyPowerWidth;
     int counterTicks;
     int counterResult;
     int moveStep;
@@ -212,8 +212,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
     short playerDamageBar;
     short playerDamageTotal;
     boolean playerPowerFull;
-    short barLimitA;
-    short barLimitB;
+    short playerHealthWidth;
+    short playerPowerWidth;
     int animCount;
     boolean guardFlag;
     int moveSpeed;
@@ -660,10 +660,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
         spriteCycle = 2;
         idleTicks = 0;
         // Bar widths in pixels: health 46, power 44. resetGame sets the same values.
-        barLimitA = 46;
-        barLimitB = 44;
-        meterRightMax = 46;
-        meterLeftMax = 44;
+        playerHealthWidth = 46;
+        playerPowerWidth = 44;
+        enemyHealthWidth = 46;
+        enemyPowerWidth = 44;
         roundDone = false;
         menuIndex = 0;
         // -6 is the key that selects in menus and pauses fights, and -7 leaves a fight.
@@ -852,8 +852,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (playerDamageTotal > staminaTable[currentLevel - 1][stageNumber - 1][0]) {
                 playerDamageTotal = staminaTable[currentLevel - 1][stageNumber - 1][0];
             }
-            if (playerDamageBar > barLimitA) {
-                playerDamageBar = barLimitA;
+            if (playerDamageBar > playerHealthWidth) {
+                playerDamageBar = playerHealthWidth;
             }
         }
         if (enemyDamage != 0) {
@@ -862,8 +862,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (enemyDamageTotal > fighterStats[currentLevel - 1][stageNumber - 1][0]) {
                 enemyDamageTotal = fighterStats[currentLevel - 1][stageNumber - 1][0];
             }
-            if (enemyDamageBar > meterRightMax) {
-                enemyDamageBar = meterRightMax;
+            if (enemyDamageBar > enemyHealthWidth) {
+                enemyDamageBar = enemyHealthWidth;
             }
         }
     }
@@ -1430,8 +1430,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void drawPowerBars(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(1 + playerPowerBar, 6, barLimitB - playerPowerBar, 4);
-        graphics.fillRect(82 + enemyPowerBar, 6, meterLeftMax - enemyPowerBar, 4);
+        graphics.fillRect(1 + playerPowerBar, 6, playerPowerWidth - playerPowerBar, 4);
+        graphics.fillRect(82 + enemyPowerBar, 6, enemyPowerWidth - enemyPowerBar, 4);
         if (frameTick % 2 == 0) {
             graphics.setColor(255, 255, 255);
             if (playerPowerFull) {
@@ -1606,16 +1606,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // Each bar is derived from its total before the total is clamped, and is
                     // clamped to the bar width on its own.
                     playerPowerBar = (short) (playerPowerTotal / playerPowerScale);
-                    if (playerPowerBar >= barLimitB) {
-                        playerPowerBar = barLimitB;
+                    if (playerPowerBar >= playerPowerWidth) {
+                        playerPowerBar = playerPowerWidth;
                     }
                     if (playerPowerTotal >= playerPowerMax) {
                         playerPowerTotal = playerPowerMax;
                     }
                     enemyPowerTotal += fighterStats[currentLevel - 1][stageNumber - 1][7];
                     enemyPowerBar = (short) (enemyPowerTotal / enemyPowerScale);
-                    if (enemyPowerBar >= meterLeftMax) {
-                        enemyPowerBar = meterLeftMax;
+                    if (enemyPowerBar >= enemyPowerWidth) {
+                        enemyPowerBar = enemyPowerWidth;
                     }
                     if (enemyPowerTotal >= enemyPowerMax) {
                         enemyPowerTotal = enemyPowerMax;
@@ -1936,8 +1936,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                             playerHealth = (short) (playerHealth * staminaTable[currentLevel - 1][stageNumber - 1][1] / 100);
                             playerDamageTotal = (short) (staminaTable[currentLevel - 1][stageNumber - 1][0] - playerHealth);
                             playerDamageBar = (short) (playerDamageTotal / playerHealthScale);
-                            if (playerDamageBar >= barLimitA) {
-                                playerDamageBar = barLimitA;
+                            if (playerDamageBar >= playerHealthWidth) {
+                                playerDamageBar = playerHealthWidth;
                             }
                             break;
                         }
@@ -2011,8 +2011,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                                 enemyHealth = (short) (enemyHealth * fighterStats[currentLevel - 1][stageNumber - 1][5] / 100);
                                 enemyDamageTotal = (short) (fighterStats[currentLevel - 1][stageNumber - 1][0] - enemyHealth);
                                 enemyDamageBar = (short) (enemyDamageTotal / enemyHealthScale);
-                                if (enemyDamageBar >= meterRightMax) {
-                                    enemyDamageBar = meterRightMax;
+                                if (enemyDamageBar >= enemyHealthWidth) {
+                                    enemyDamageBar = enemyHealthWidth;
                                 }
                                 break;
                             }
@@ -2128,10 +2128,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         playerPowerMax = staminaTable[currentLevel - 1][stageNumber - 1][0];
                         enemyHealth = fighterStats[currentLevel - 1][stageNumber - 1][0];
                         enemyPowerMax = fighterStats[currentLevel - 1][stageNumber - 1][0];
-                        playerHealthScale = (short) (playerHealth / barLimitA);
-                        enemyHealthScale = (short) (enemyHealth / meterRightMax);
-                        playerPowerScale = (short) (playerPowerMax / barLimitB);
-                        enemyPowerScale = (short) (enemyPowerMax / meterLeftMax);
+                        playerHealthScale = (short) (playerHealth / playerHealthWidth);
+                        enemyHealthScale = (short) (enemyHealth / enemyHealthWidth);
+                        playerPowerScale = (short) (playerPowerMax / playerPowerWidth);
+                        enemyPowerScale = (short) (enemyPowerMax / enemyPowerWidth);
                         enemyPowerFull = false;
                         playerPowerFull = false;
                         playMusic();
@@ -2405,8 +2405,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (playerPowerTotal >= staminaTable[currentLevel - 1][stageNumber - 1][0]) {
                 playerPowerTotal = staminaTable[currentLevel - 1][stageNumber - 1][0];
             }
-            if (playerPowerBar >= barLimitB) {
-                playerPowerBar = barLimitB;
+            if (playerPowerBar >= playerPowerWidth) {
+                playerPowerBar = playerPowerWidth;
             }
         }
         if (enemyPower != 0) {
@@ -2416,8 +2416,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 // enemyPowerMax holds this same table value from the start of the stage.
                 enemyPowerTotal = enemyPowerMax;
             }
-            if (enemyPowerBar >= meterLeftMax) {
-                enemyPowerBar = meterLeftMax;
+            if (enemyPowerBar >= enemyPowerWidth) {
+                enemyPowerBar = enemyPowerWidth;
             }
         }
     }
@@ -4211,22 +4211,22 @@ public class FightCanvas extends FullCanvas implements Runnable {
         playerPowerMax = staminaTable[currentLevel - 1][stageNumber - 1][0];
         enemyHealth = fighterStats[currentLevel - 1][stageNumber - 1][0];
         enemyPowerMax = fighterStats[currentLevel - 1][stageNumber - 1][0];
-        playerHealthScale = (short) (playerHealth / barLimitA);
-        enemyHealthScale = (short) (enemyHealth / meterRightMax);
-        playerPowerScale = (short) (playerPowerMax / barLimitB);
-        enemyPowerScale = (short) (enemyPowerMax / meterLeftMax);
+        playerHealthScale = (short) (playerHealth / playerHealthWidth);
+        enemyHealthScale = (short) (enemyHealth / enemyHealthWidth);
+        playerPowerScale = (short) (playerPowerMax / playerPowerWidth);
+        enemyPowerScale = (short) (enemyPowerMax / enemyPowerWidth);
         playerDamageTotal = 0;
         playerPowerTotal = 0;
         enemyDamageTotal = 0;
         enemyPowerTotal = 0;
-        barLimitA = 46;
+        playerHealthWidth = 46;
         playerDamageBar = 0;
         playerPowerBar = 0;
-        barLimitB = 44;
-        meterRightMax = 46;
+        playerPowerWidth = 44;
+        enemyHealthWidth = 46;
         enemyDamageBar = 0;
         enemyPowerBar = 0;
-        meterLeftMax = 44;
+        enemyPowerWidth = 44;
         roundNumber = 1;
         roundDone = false;
         roundTimerRunning = false;
@@ -4255,13 +4255,13 @@ public class FightCanvas extends FullCanvas implements Runnable {
      */
     private void checkKnockout(boolean playerHit) {
         if (playerHit) {
-            if (barLimitA <= playerDamageBar) {
+            if (playerHealthWidth <= playerDamageBar) {
                 if (playerHealth / playerHealthScale <= 6) {
                     riseBarLevel = 1;
                 }
                 menuScreen = 12;
             }
-        } else if (!playerHit && meterRightMax <= enemyDamageBar) {
+        } else if (!playerHit && enemyHealthWidth <= enemyDamageBar) {
             // knockdownCount counts the opponent's knockdowns in this stage. counterResult is the
             // count at which the opponent gets back up; 10 means it stays down and the stage is
             // won. From the knockdownLimit-th knockdown on (fighterStats column 12) the result is
@@ -4303,8 +4303,8 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (enemyHealth / enemyHealthScale <= 6) {
                 counterResult = 10;
             }
-            if (enemyDamageBar >= meterRightMax) {
-                enemyDamageBar = meterRightMax;
+            if (enemyDamageBar >= enemyHealthWidth) {
+                enemyDamageBar = enemyHealthWidth;
             }
             menuScreen = 14;
         }
