@@ -193,7 +193,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image nameImage;
     int centerX;
     int centerY;
-    private byte continueFlag;
+    private byte continueScreen;
     private boolean bonusActive;
     private boolean specialActive;
     Image barImage;
@@ -679,7 +679,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         pausedFlag = false;
         menuArmed = false;
         exitRequested = false;
-        continueFlag = 0;
+        continueScreen = 0;
         int length = comboKeys.length;
         for (int i = 0; i < length; i++) {
             comboLengths[i] = comboKeys[i].length;
@@ -1137,7 +1137,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         // style 1, and the selected one is drawn again in style 2.
         graphics.drawImage(iconImage, x - 15 - 3, y + lineHeight * menuIndex - 3 - 2, 0x10 | 4);
         graphics.setColor(255, 0, 0);
-        if (continueFlag != 0) {
+        if (continueScreen != 0) {
             textRenderer.drawText(graphics, 1, x, y, "Continue");
         } else {
             textRenderer.drawText(graphics, 1, x, y, "New game");
@@ -1149,7 +1149,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         textRenderer.drawText(graphics, 1, x, y + lineHeight * 5, "Exit");
         switch (menuIndex) {
             case 0:
-                if (continueFlag != 0) {
+                if (continueScreen != 0) {
                     textRenderer.drawText(graphics, 2, x, y, "Continue");
                     break;
                 }
@@ -1622,7 +1622,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            // Leaving a fight for the menu. continueFlag remembers the screen, so menu entry 0
+            // Leaving a fight for the menu. continueScreen remembers the screen, so menu entry 0
             // reads Continue and returns to it. The menu images replace the fight images.
             if (exitRequested) {
                 freeEnemyIdleImages();
@@ -1641,7 +1641,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 titleBgImage = Image.createImage("/res/rtc/title champ.png");
                 iconImage = Image.createImage("/res/rtc/icon box.png");
                 loadTileImage();
-                continueFlag = (byte) menuScreen;
+                continueScreen = (byte) menuScreen;
                 menuScreen = 2;
                 exitRequested = false;
                 roundTimerRunning = false;
@@ -3597,10 +3597,10 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (keyCode == 53 || keyCode == -6) {
                 switch (menuIndex) {
                     case 0:
-                        if (continueFlag != 0) {
-                            // continueFlag holds the screen that was left, in practice the fight
+                        if (continueScreen != 0) {
+                            // continueScreen holds the screen that was left, in practice the fight
                             // (11), since exit is only accepted there.
-                            menuScreen = continueFlag;
+                            menuScreen = continueScreen;
                             break;
                         }
                         menuScreen = 10;
@@ -3661,7 +3661,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     // A new game reloads the high scores, which the end of the game compares
                     // against, and resets all state. A resumed game keeps its state and restarts
                     // the round clock.
-                    if (continueFlag == 0) {
+                    if (continueScreen == 0) {
                         loadHighScores();
                         resetGame();
                         loadNameImage();
@@ -3684,7 +3684,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         loadRocky1Image();
                         loadNameImage();
                         roundTimerRunning = true;
-                        continueFlag = 0;
+                        continueScreen = 0;
                     }
                     menuArmed = true;
                 }
@@ -3738,7 +3738,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     case 3:
                         // Resuming also sets currentLevel from difficulty, so the level stays
                         // locked while a game is suspended.
-                        if (continueFlag == 0) {
+                        if (continueScreen == 0) {
                             difficulty++;
                             if (difficulty == 4) {
                                 difficulty = 1;

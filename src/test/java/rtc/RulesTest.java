@@ -99,10 +99,10 @@ public class RulesTest {
         assertFalse(game.vibraOption);
         FightCanvas.menuScreen = 6;
         game.menuIndex = 3;
-        Phone.set("continueFlag", (byte) 11);
+        Phone.set("continueScreen", (byte) 11);
         Phone.press('5');
         assertEquals(2, Phone.get("difficulty"));
-        Phone.set("continueFlag", (byte) 0);
+        Phone.set("continueScreen", (byte) 0);
         Phone.press('5');
         Phone.press('5');
         assertEquals(1, Phone.get("difficulty"));
