@@ -232,7 +232,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     Image iconImageD;
     int roundNumber;
     int screenWidth;
-    int shakeOffset;
+    int ringOffset;
     boolean specialReady;
     int koTicks;
     boolean soundOn;
@@ -652,7 +652,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
         menuScreen = 0;
         titleBgImage = null;
         titleImage = null;
-        shakeOffset = 0;
+        ringOffset = 0;
         stageNumber = 1;
         moveSpeed = 5;
         moveStep = 2;
@@ -1344,7 +1344,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * offset is shakeOffset, so the ring shifts left as the player moves right. Drawing is clipped
+     * offset is ringOffset, so the ring shifts left as the player moves right. Drawing is clipped
      * to the 128 × 128 area.
      */
     private void drawRing(Graphics graphics, int offset) {
@@ -1772,7 +1772,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         drawPowerBars(graphics);
                         drawRoundNumber(graphics, 81, 1);
                         drawClock(graphics, 72, 7);
-                        drawRing(graphics, shakeOffset);
+                        drawRing(graphics, ringOffset);
                         updateEnemy(true);
                         updateHits();
                         drawFighters(graphics);
@@ -1834,7 +1834,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawPowerBars(graphics);
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
-                    drawRing(graphics, shakeOffset);
+                    drawRing(graphics, ringOffset);
                     fillOverlayFull(graphics, 0, 0, -1, getWidth());
                     koTicks++;
                     roundTimerRunning = false;
@@ -1878,7 +1878,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawPowerBars(graphics);
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
-                    drawRing(graphics, shakeOffset);
+                    drawRing(graphics, ringOffset);
                     // With animSpeed 5 and about 80 ms per frame, the rise bar drops one step
                     // every 400 ms, 2.5 per second.
                     if (frameTick % animSpeed == 0) {
@@ -1966,7 +1966,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         drawPowerBars(graphics);
                         drawRoundNumber(graphics, 81, 1);
                         drawClock(graphics, 72, 7);
-                        drawRing(graphics, shakeOffset);
+                        drawRing(graphics, ringOffset);
                         drawEnemyKnockout(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                         drawPlayer(graphics, 0, playerX, playerY);
                         if (countNumber == 10) {
@@ -2041,7 +2041,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawPowerBars(graphics);
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
-                    drawRing(graphics, shakeOffset);
+                    drawRing(graphics, ringOffset);
                     drawEnemyKnockout(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                     fillOverlay(graphics, 0, 32, -856529630, 37);
                     drawBigText(graphics, "RED", 40, 35);
@@ -2145,7 +2145,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                         drawPowerBars(graphics);
                         drawRoundNumber(graphics, 81, 1);
                         drawClock(graphics, 72, 7);
-                        drawRing(graphics, shakeOffset);
+                        drawRing(graphics, ringOffset);
                         fillOverlay(graphics, 0, 32, -856529630, 37);
                         drawBigText(graphics, "BLUE", 40, 35);
                         drawBigText(graphics, "WIN", 48, 50);
@@ -2187,7 +2187,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawPowerBars(graphics);
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
-                    drawRing(graphics, shakeOffset);
+                    drawRing(graphics, ringOffset);
                     drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                     drawPlayer(graphics, 0, playerX, playerY);
                     fillOverlay(graphics, 0, 32, -856529630, 20);
@@ -2230,7 +2230,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawPowerBars(graphics);
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
-                    drawRing(graphics, shakeOffset);
+                    drawRing(graphics, ringOffset);
                     frameTick++;
                     drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                     drawPlayer(graphics, 0, playerX, playerY);
@@ -2283,7 +2283,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                     drawPowerBars(graphics);
                     drawRoundNumber(graphics, 81, 1);
                     drawClock(graphics, 72, 7);
-                    drawRing(graphics, shakeOffset);
+                    drawRing(graphics, ringOffset);
                     drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
                     drawPlayer(graphics, 0, playerX, playerY);
                     fillOverlay(graphics, 0, 32, -856529630, 20);
@@ -3908,16 +3908,16 @@ public class FightCanvas extends FullCanvas implements Runnable {
         } else {
             drawEnemy(graphics, frameTick % spriteCycle, enemyX, enemyY, stageNumber);
         }
-        // Moving also scrolls the ring through shakeOffset by the same step, clamped to ±16
+        // Moving also scrolls the ring through ringOffset by the same step, clamped to ±16
         // pixels. The player stays within x 0..86.
         if (actionState == 1) {
             playerX -= moveSpeed;
             if (playerX < 0) {
                 playerX = 0;
             }
-            shakeOffset -= moveSpeed;
-            if (shakeOffset < -16) {
-                shakeOffset = -16;
+            ringOffset -= moveSpeed;
+            if (ringOffset < -16) {
+                ringOffset = -16;
             }
             drawPlayer(graphics, frameTick % spriteCycle, playerX, playerY);
         } else if (actionState == 2) {
@@ -3925,9 +3925,9 @@ public class FightCanvas extends FullCanvas implements Runnable {
             if (playerX > 86) {
                 playerX = 86;
             }
-            shakeOffset += moveSpeed;
-            if (shakeOffset > 16) {
-                shakeOffset = 16;
+            ringOffset += moveSpeed;
+            if (ringOffset > 16) {
+                ringOffset = 16;
             }
             drawPlayer(graphics, frameTick % spriteCycle, playerX, playerY);
         } else if (actionState == 0) {
