@@ -691,8 +691,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
      * randomRange is 3 once a game starts, and 0 would make % throw ArithmeticException.
      */
     private int nextRandom() {
-        int value = Math.abs(random.nextInt() % randomRange);
-        return value;
+        return Math.abs(random.nextInt() % randomRange);
     }
 
     /**
@@ -4072,7 +4071,7 @@ public class FightCanvas extends FullCanvas implements Runnable {
                 long elapsed = System.currentTimeMillis() - frameStart;
                 try {
                     if (elapsed < 80L) {
-                        Thread.sleep(80 - (int) elapsed);
+                        Thread.sleep(80 - elapsed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

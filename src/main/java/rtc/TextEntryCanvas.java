@@ -96,7 +96,7 @@ public class TextEntryCanvas extends FullCanvas {
         // Starting at -1 lets the increment below bring the first press to index 0.
         if (lastKey == -1) {
             lastKey = key;
-            tapCount = (short) -1;
+            tapCount = -1;
         }
 
         if (lastKey == key) {
@@ -163,7 +163,7 @@ break;
 // Right puts space to buffer
 case -4:
 // A space is added only after some non-blank text, so the buffer never starts with spaces.
-if(!new StringBuffer().append(text).toString().trim().equals("")) {
+if(!text.trim().equals("")) {
 text = new StringBuffer().append(text).append(" ").toString();
 resetTap();
 currentChar = ' '; // the space is pending: the next letter takes its place
@@ -301,7 +301,7 @@ break;
 			if (((x - i) < drawWidth) && (row < 5)) {
 				// The strip begins at '!' (0x21) in 7-pixel cells. Shifting the image left brings
 				// the glyph into the clip, and row picks a 7-pixel band.
-				g.drawImage(fontImage, x - i - (int) (cellWidth * (next - 0x21)),
+				g.drawImage(fontImage, x - i - cellWidth * (next - 0x21),
 						y - (cellHeight * row), 0);
 			}
 		}
@@ -400,7 +400,6 @@ break;
 		// For 7 chars this is 43, and the filled box is 51 wide.
 		int width = 6 * maxTextSize + 1;
 		int height = 7;
-		String inputString = "";
 		// Start with the bitmap font height. If param is set,
 		// use the system font height.
 		if (larger) {
@@ -436,7 +435,7 @@ break;
 
 		// Clear the string if it has too many characters
 		if (clearWhenLong && str.length() > 1) {
-			str = inputString;
+			str = "";
 		}
 
 		return str;
